@@ -1,0 +1,269 @@
+package com.selbera.pakistancurrentaffairs.fragments;
+
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.ContentLoadingProgressBar;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.selbera.pakistancurrentaffairs.PakistanCurrentAffairs;
+import com.selbera.pakistancurrentaffairs.R;
+import com.selbera.pakistancurrentaffairs.adapter.DailyColumnsAdapter;
+import com.selbera.pakistancurrentaffairs.model.Column;
+import com.selbera.pakistancurrentaffairs.utils.ActionCallback;
+import com.selbera.pakistancurrentaffairs.utils.AppUtils;
+import com.selbera.pakistancurrentaffairs.utils.api.ApiClient;
+import com.selbera.pakistancurrentaffairs.utils.api.ResponseCallback;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows daily columns page by page. The adapter calls perform() through ActionCallback when more
+ * rows are needed.
+ */
+public class LatestColumnsFragment extends Fragment implements ActionCallback {
+
+	private RecyclerView columnList;
+	private DailyColumnsAdapter adapter;
+	private LinearLayoutManager layoutManager;
+	private ArrayList<Column> columns;
+	private ContentLoadingProgressBar progressBar;
+	private SwipeRefreshLayout swipeRefresh;
+	private LinearLayout noInternetView;
+	/**
+	 * Advanced by 10 in perform() for each extra page.
+	 */
+	private int offset = 0;
+	/**
+	 * True only from the start of a swipe-to-refresh until its response arrives. While it is set,
+	 * the list stays on screen and the loader is not shown.
+	 */
+	private boolean refreshing = false;
+
+
+	private void initViews(View view) {
+		columnList = (RecyclerView) view.findViewById(R.id.latest_video_list);
+		progressBar = (ContentLoadingProgressBar) view.findViewById(R.id.loader);
+		progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+		swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+		swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
+		noInternetView = (LinearLayout) view.findViewById(R.id.no_internet);
+		layoutManager = new LinearLayoutManager(getActivity());
+		// Loading starts from initViews, so every onCreateView fetches the first page again. The
+		// listeners are attached later, in onActivityCreated.
+		columnList.setLayoutManager(layoutManager);
+		// Load the first page.
+		loadFirstPage();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_latest_video, container, false);
+		initViews(view);
+		return view;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Obtain the shared Tracker instance.
+		PakistanCurrentAffairs application = (PakistanCurrentAffairs) getActivity().getApplication();
+		Tracker mTracker = application.getDefaultTracker();
+		mTracker.setScreenName("LatestColumnsFragment");
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				refreshing = true;
+				loadFirstPage();
+			}
+		});
+
+		noInternetView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				loadFirstPage();
+			}
+		});
+
+	}
+
+	/**
+	 * A new list is built on every call, so a refresh replaces the rows rather than adding to
+	 * them.
+	 */
+	private void loadFirstPage() {
+		columns = new ArrayList<>();
+		noInternetView.setVisibility(View.GONE);
+		if (!refreshing) {
+			columnList.setVisibility(View.GONE);
+			progressBar.setVisibility(View.VISIBLE);
+		}
+
+
+		// Prepare parameters
+		Map params = new HashMap();
+		params.put("offset", "0");
+
+		// The token is built from the same offset string that is sent as the "offset" parameter,
+		// "0" here.
+		String authToken = AppUtils.createAuthToken(getActivity(), "http://apps.newsreader.example/v1-4/webapi/get_daily_columns", "0");
+
+		ApiClient.getInstance3().postWithTokenAndParams("get_daily_columns", authToken, params, new ResponseCallback<JSONObject>() {
+			@Override
+			public void onResult(Boolean success, JSONObject response) {
+				if (!refreshing) {
+					progressBar.setVisibility(View.GONE);
+				}
+				// The spinner and the flag are cleared only if the swipe spinner is still running.
+				if (swipeRefresh.isRefreshing()) {
+					swipeRefresh.setRefreshing(false);
+					refreshing = false;
+				}
+
+				try {
+					if (success != null) {
+						if (success) {
+							if (response != null) {
+
+								JSONArray columnsJson = response.getJSONArray("msg");
+
+								for (int i = 0; i < columnsJson.length(); i++) {
+									// With 14 entries the list gets 16 rows: entries 0–5 at rows
+									// 0–5, a null at row 6, entries 6–11 at rows 7–12, a null at
+									// row 13, and entries 12–13 at rows 14–15.
+									if (i > 0 && i % 6 == 0) { // Insert a null placeholder item every six entries
+										columns.add(null);
+									}
+									JSONObject chanJson = columnsJson.getJSONObject(i);
+									Column column = new Column(chanJson.getString("pk_id"), chanJson.getString("column_name"),
+											chanJson.getString("column_link"), chanJson.getString("columnist_id"), chanJson.getString("columnist_name"),
+											chanJson.getString("col_img"), chanJson.getString("paper_id"), chanJson.getString("paper_name"),
+											chanJson.getString("date"), chanJson.getString("total_views"));
+									columns.add(column);
+								}
+
+								swipeRefresh.setVisibility(View.VISIBLE);
+								columnList.setVisibility(View.VISIBLE);
+								// An empty result keeps any earlier adapter and only shows a
+								// message.
+								if (columns.size() > 0) {
+									adapter = new DailyColumnsAdapter(columns, columnList);
+									adapter.setOnLoadMoreListener(LatestColumnsFragment.this);
+									columnList.setAdapter(adapter);
+
+								} else {
+									AppUtils.showSnackbar(getView(), "No Column to show right now");
+								}
+							}
+
+						} else {
+							AppUtils.showSnackbar(getView(), "No Column to show right now");
+						}
+
+					} else {
+						AppUtils.showSnackbar(getView(), "No Internet.");
+						if (!refreshing) {
+							noInternetView.setVisibility(View.VISIBLE);
+						}
+					}
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			}
+		});
+
+	}
+
+	/**
+	 * Requests the next page and appends it to columns. The first call asks for offset 10, the
+	 * next for 20.
+	 */
+	@Override
+	public void perform() {
+		offset += 10;
+		// Add a placeholder item while loading
+		columns.add(null);
+		// The trailing null is the loading row, announced at its own index.
+		adapter.notifyItemInserted(columns.size() - 1);
+
+		// Prepare parameters
+		Map params = new HashMap();
+		params.put("offset", String.valueOf(offset));
+		String authToken = AppUtils.createAuthToken(getActivity(), "http://apps.newsreader.example/v1-4/webapi/get_daily_columns", String.valueOf(offset));
+		ApiClient.getInstance3().postWithTokenAndParams("get_daily_columns", authToken, params, new ResponseCallback<JSONObject>() {
+
+			@Override
+			public void onResult(Boolean success, JSONObject response) {
+
+				// Removes the last row, which is taken to be the loading null added in perform().
+				// The size check only guards against an empty list.
+				if (columns.size() > 0) {
+					// Remove the placeholder item
+					columns.remove(columns.size() - 1);
+					// After the removal, the size equals the removed row's former index.
+					adapter.notifyItemRemoved(columns.size());
+					adapter.finishLoading();
+				}
+
+				try {
+					if (success != null) {
+						if (success) {
+							if (response != null) {
+								JSONArray columnsJsonarray = response.getJSONArray("msg");
+								for (int i = 0; i < columnsJsonarray.length(); i++) {
+									// Spacing is counted from the start of this page. Because 0 is
+									// the only multiple of 6 below 2, this behaves the same as i >
+									// 0. A page of 10 adds 11 rows.
+									if (i > 1 && i % 6 == 0) { // Insert a null placeholder item every six entries
+										columns.add(null);
+									}
+									JSONObject chanJson = columnsJsonarray.getJSONObject(i);
+									Column column = new Column(chanJson.getString("pk_id"), chanJson.getString("column_name"),
+											chanJson.getString("column_link"), chanJson.getString("columnist_id"), chanJson.getString("columnist_name"),
+											chanJson.getString("col_img"), chanJson.getString("paper_id"), chanJson.getString("paper_name"),
+											chanJson.getString("date"), chanJson.getString("total_views"));
+									columns.add(column);
+								}
+							}
+
+						} else {
+							AppUtils.showSnackbar(getView(), "End of the list.");
+						}
+
+					} else {
+						AppUtils.showSnackbar(getView(), "No Internet.");
+					}
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			}
+		});
+
+	}
+}
