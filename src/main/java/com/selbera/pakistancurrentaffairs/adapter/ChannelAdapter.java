@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.model.Columnist2;
 import com.selbera.pakistancurrentaffairs.ui.ColumnistByPaperActivity;
@@ -29,20 +29,20 @@ import java.util.ArrayList;
 public class ChannelAdapter extends RecyclerView.Adapter {
 
     private ArrayList<Columnist2> channels;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
 
     public ChannelAdapter(ArrayList<Columnist2> channels) {
         this.channels = channels;
-        imageOptions = new c_2.a_2()
-                .a(R.drawable.no_img)
-                .b(R.drawable.no_img)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b_2(300))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.no_img)
+                .showImageOnFail(R.drawable.no_img)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
 
     }
 
@@ -60,21 +60,21 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         holder.channelName.setText(channels.get(position).getName());
         // The two-argument callback shows the spinner and hides the image. Success and failure
         // both restore the image view and hide the spinner.
-        d_2.a().a(channels.get(position).getImageUrl(), holder.channelImg, imageOptions, new com.b.a.b.f.c() {
+        ImageLoader.getInstance().displayImage(channels.get(position).getImageUrl(), holder.channelImg, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String s, View v) {
+            public void onLoadingStarted(String s, View v) {
                 holder.loader.setVisibility(View.VISIBLE);
                 holder.channelImg.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(String s, View v, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View v, Bitmap bitmap) {
                 holder.loader.setVisibility(View.GONE);
                 holder.channelImg.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(String s, View v, com.b.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 holder.loader.setVisibility(View.GONE);
                 holder.channelImg.setVisibility(View.VISIBLE);
             }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Single view type list of columnists; tapping a row opens that columnist's columns.
  */
-public class ColumnistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements com.c.a.f {
+public class ColumnistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements com.turingtechnologies.materialscrollbar.INameableAdapter {
     private ArrayList<Columnist> columnists;
 
     public ColumnistsAdapter(ArrayList<Columnist> columnists) {
@@ -27,7 +27,7 @@ public class ColumnistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public Character a(int position) {
+    public Character getCharacterForElement(int position) {
         // The initial must be non-empty, since charAt(0) throws on an empty string.
         return columnists.get(position).getInitial().charAt(0);
     }

@@ -89,9 +89,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // visible again on each bind.
         if (holder instanceof CommentViewHolder) {
             CommentViewHolder commentHolder = (CommentViewHolder) holder;
-            commentHolder.name.setText(comments.get(position).getName());
+            commentHolder.name.setText(comments.get(position).getUsername());
             commentHolder.commentDate.setText(comments.get(position).getDate());
-            commentHolder.comment.setText(comments.get(position).getText());
+            commentHolder.comment.setText(comments.get(position).getComment());
             // The initial is upper-cased for display. The color comes from the comment, so the
             // text_drawable background must be a GradientDrawable.
             commentHolder.textDrawable.setText(comments.get(position).getInitial().toUpperCase());

@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.model.Column;
 import com.selbera.pakistancurrentaffairs.ui.ColumnViewActivity;
@@ -39,7 +39,7 @@ public class DailyColumnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * the column layout.
      */
     private final int TYPE_ITEM = 1, TYPE_FOOTER = 0, TYPE_AD = 2;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private ArrayList<Column> columns;
     private ActionCallback loadMoreListener;
     private boolean isLoading;
@@ -48,7 +48,7 @@ public class DailyColumnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public DailyColumnsAdapter(ArrayList<Column> columns, RecyclerView recyclerView) {
         this.columns = columns;
         //set universal image loader options
-        displayOptions = new c_2.a_2().a(R.drawable.no_img).b(R.drawable.no_img).a(true).b(true).c(true).a(Bitmap.Config.RGB_565).a(new com.b.a.b.c.b_2(300)).a();
+        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.no_img).showImageOnFail(R.drawable.no_img).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
         //get last columns visible position and total columns count
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             // Only a LinearLayoutManager gets the scroll listener; with any other layout manager
@@ -114,9 +114,9 @@ public class DailyColumnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             columnHolder.date.setText(columns.get(position).getDate());
             columnHolder.totalViews.setText(columns.get(position).getTotalViews());
             columnHolder.paperName.setText(columns.get(position).getPaperName());
-            d_2.a().a(columns.get(position).getImageUrl(), columnHolder.columnImage, displayOptions, new com.b.a.b.f.c() {
+            ImageLoader.getInstance().displayImage(columns.get(position).getImageUrl(), columnHolder.columnImage, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     // The spinner replaces the image while it loads, and both later callbacks swap
                     // them back.
                     columnHolder.loader.setVisibility(View.VISIBLE);
@@ -124,13 +124,13 @@ public class DailyColumnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     columnHolder.loader.setVisibility(View.GONE);
                     columnHolder.columnImage.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     // Failure restores the same visibility as success, so the image view never
                     // stays hidden behind the loader.
                     columnHolder.loader.setVisibility(View.GONE);
@@ -140,15 +140,15 @@ public class DailyColumnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (holder instanceof AdViewHolder) {
             final AdViewHolder adHolder = (AdViewHolder) holder;
             //create new ad, set unit id and show in ad container
-            e smallNativeAd = new e(holder.itemView.getContext());
+            AdView smallNativeAd = new AdView(holder.itemView.getContext());
             smallNativeAd.setAdUnitId(new AppPreferences(adHolder.itemView.getContext()).getSmallNativeAd());
-            smallNativeAd.setAdSize(AdSize.c);
+            smallNativeAd.setAdSize(AdSize.LARGE_BANNER);
             adHolder.adContainer.addView(smallNativeAd);
             // Set visible on every bind because a recycled holder may have been hidden by an
             // earlier failed ad.
             adHolder.adContainer.setVisibility(View.VISIBLE);
             //load ad
-            smallNativeAd.a(new AdRequest.Builder().build());
+            smallNativeAd.loadAd(new AdRequest.Builder().build());
             smallNativeAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {

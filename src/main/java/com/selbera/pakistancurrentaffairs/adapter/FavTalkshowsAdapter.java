@@ -16,8 +16,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.fragment.FavoriteTalkshowsFragment;
 import com.selbera.pakistancurrentaffairs.model.Talkshow;
@@ -34,13 +34,13 @@ import java.util.ArrayList;
 public class FavTalkshowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<Talkshow> talkshows;
     private ArrayList<Talkshow> pendingRemovals = new ArrayList<>();
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private LocalDatabaseHelper favoritesStore;
 
     public FavTalkshowsAdapter(ArrayList<Talkshow> talkshows) {
         this.talkshows = talkshows;
         //set universal image loader options
-        displayOptions = new c_2.a_2().a(R.drawable.no_img).b(R.drawable.no_img).a(true).b(true).c(true).a(Bitmap.Config.RGB_565).a(new com.b.a.b.c.b_2(300)).a();
+        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.no_img).showImageOnFail(R.drawable.no_img).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
     }
 
     /**
@@ -69,7 +69,7 @@ public class FavTalkshowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 recyclerView.scrollToPosition(position);
                 pendingRemovals.remove(talkshow);
             }
-        }).a();
+        }).show();
 
 
         // Removal is by object, so it matches through Talkshow.equals. The item stays queued until
@@ -89,21 +89,21 @@ public class FavTalkshowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // There is a single view type, so every holder here is a TalkshowViewHolder.
         final TalkshowViewHolder talkshowHolder = (TalkshowViewHolder) holder;
         talkshowHolder.talkshowName.setText(talkshows.get(position).getName());
-        d_2.a().a(talkshows.get(position).getImageUrl(), talkshowHolder.talkshowImage, displayOptions, new com.b.a.b.f.c() {
+        ImageLoader.getInstance().displayImage(talkshows.get(position).getImageUrl(), talkshowHolder.talkshowImage, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 talkshowHolder.loader.setVisibility(View.VISIBLE);
                 talkshowHolder.talkshowImage.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 talkshowHolder.loader.setVisibility(View.GONE);
                 talkshowHolder.talkshowImage.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 // Failure restores the same visibility as success, so the image view never stays
                 // hidden behind the loader.
                 talkshowHolder.loader.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class FavTalkshowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The RecyclerView used to anchor the Snackbar comes from the host: the activity's
                 // field, otherwise the fragment's static field.
                 if (context instanceof FavTalkshowsListActivity)
-                    removeItem(getAdapterPosition(), ((FavTalkshowsListActivity) context).talkshowsView);
+                    removeItem(getAdapterPosition(), ((FavTalkshowsListActivity) context).talkshowList);
                 else
                     removeItem(getAdapterPosition(), FavoriteTalkshowsFragment.talkshowsView);
             }

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -41,7 +41,7 @@ public class LatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final int viewTypeFooter = 0;
     private final int viewTypeAd = 2;
     private ArrayList<VideoItem> videos;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private ActionCallback loadMoreListener;
     private int lastVisiblePosition;
     private boolean loading;
@@ -58,15 +58,15 @@ public class LatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public LatestVideoAdapter(ArrayList<VideoItem> videos, RecyclerView recyclerView) {
         this.videos = videos;
-        imageOptions = new c_2.a_2()
-                .a(R.drawable.no_img)
-                .b(R.drawable.no_img)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b_2(300))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.no_img)
+                .showImageOnFail(R.drawable.no_img)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
 
         // Only a LinearLayoutManager (or a subclass) reports the last visible position used below.
         // Any other layout manager gets no load-more paging.
@@ -151,41 +151,41 @@ public class LatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The two-argument callback hides the thumbnail and shows the spinner. The Bitmap and
             // failure callbacks both hide the spinner and show the image view again, so a failed
             // load never leaves the spinner running.
-            d_2.a().a(videos.get(position).getImageUrl(), ((VideoViewHolder) holder).thumbnail, imageOptions, new com.b.a.b.f.c() {
+            ImageLoader.getInstance().displayImage(videos.get(position).getImageUrl(), ((VideoViewHolder) holder).thumbnail, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     videoHolder.loader.setVisibility(View.VISIBLE);
                     videoHolder.thumbnail.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     videoHolder.loader.setVisibility(View.GONE);
                     videoHolder.thumbnail.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     videoHolder.loader.setVisibility(View.GONE);
                     videoHolder.thumbnail.setVisibility(View.VISIBLE);
                 }
             });
             // Same spinner/image swap for the channel icon, using the smaller spinner.
-            d_2.a().a(videos.get(position).getChannelImageUrl(), ((VideoViewHolder) holder).channelImg, imageOptions, new com.b.a.b.f.c() {
+            ImageLoader.getInstance().displayImage(videos.get(position).getChannelImageUrl(), ((VideoViewHolder) holder).channelImg, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     videoHolder.loaderSmall.setVisibility(View.VISIBLE);
                     videoHolder.channelImg.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     videoHolder.loaderSmall.setVisibility(View.GONE);
                     videoHolder.channelImg.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     videoHolder.loaderSmall.setVisibility(View.GONE);
                     videoHolder.channelImg.setVisibility(View.VISIBLE);
                 }
@@ -194,16 +194,16 @@ public class LatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((FooterViewHolder) holder).loader.setVisibility(View.VISIBLE);
         } else if (holder instanceof AdViewHolder) {
             final AdViewHolder adHolder = (AdViewHolder) holder;
-            com.google.android.gms.ads.e adView = new com.google.android.gms.ads.e(adHolder.itemView.getContext());
+            com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(adHolder.itemView.getContext());
             adView.setAdUnitId(new AppPreferences(adHolder.itemView.getContext()).getAdUnitId());
-            adView.setAdSize(AdSize.e);
+            adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             // A new view is created and added to the container on every bind of this holder.
             adHolder.adContainer.addView(adView);
             // The container is shown before the request is made and is collapsed only if the load
             // fails.
             adHolder.adContainer.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
             // On failure the whole slot is hidden.
             adView.setAdListener(new AdListener() {
                 @Override

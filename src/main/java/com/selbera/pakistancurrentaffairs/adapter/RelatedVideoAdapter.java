@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.model.VideoItem;
 import com.selbera.pakistancurrentaffairs.ui.MainPlayerActivity;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class RelatedVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ArrayList<VideoItem> videos;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     /**
      * Footer is type 0 and video is type 1. getItemViewType chooses between them only by whether
      * the entry is null.
@@ -48,15 +48,15 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public RelatedVideoAdapter(ArrayList<VideoItem> videos, RecyclerView recyclerViewLatest) {
         this.videos = videos;
-        imageOptions = new c_2.a_2()
-                .a(R.drawable.no_img)
-                .b(R.drawable.no_img)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b_2(300))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.no_img)
+                .showImageOnFail(R.drawable.no_img)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
 
         // Endless scrolling is wired only for LinearLayoutManager and its subclasses. With any
         // other layout manager, more is never requested.
@@ -173,28 +173,28 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Footer rows bind nothing but a visible loader.
         if (holder instanceof RelatedVideoViewHolder) {
             final RelatedVideoViewHolder viewHolder = (RelatedVideoViewHolder) holder;
-            viewHolder.titleView.setText(videos.get(position).getTitle());
+            viewHolder.titleView.setText(videos.get(position).getName());
             viewHolder.talkshowNameView.setText(videos.get(position).getTalkshowName());
             viewHolder.dateView.setText(videos.get(position).getDate());
             viewHolder.commentsView.setText(videos.get(position).getTotalComments());
             viewHolder.viewsView.setText(videos.get(position).getTotalViews());
             // As with channels, the thumbnail is hidden only while loading. Success and failure
             // both show it again.
-            d_2.a().a(videos.get(position).getImageUrl(), viewHolder.thumbnailView, imageOptions, new com.b.a.b.f.c() {
+            ImageLoader.getInstance().displayImage(videos.get(position).getImageUrl(), viewHolder.thumbnailView, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     viewHolder.loader.setVisibility(View.VISIBLE);
                     viewHolder.thumbnailView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     viewHolder.loader.setVisibility(View.GONE);
                     viewHolder.thumbnailView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     viewHolder.loader.setVisibility(View.GONE);
                     viewHolder.thumbnailView.setVisibility(View.VISIBLE);
                 }

@@ -1,6 +1,6 @@
 package com.selbera.pakistancurrentaffairs.adapter;
 
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Pager over a fixed fragment list with no tab titles.
  */
-public class SimpleFragmentPagerAdapter extends s {
+public class SimpleFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<Fragment> fragments;
 

@@ -1,7 +1,7 @@
 package com.selbera.pakistancurrentaffairs.adapter;
 
 import android.content.Context;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Pager over a fixed fragment list, with tab titles read from a string array chosen by type.
  */
-public class TabsPagerAdapter extends s {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     String[] titles;
 

@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -41,7 +41,7 @@ public class TalkshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final int viewTypeFooter = 0;
     private final int viewTypeAd = 2;
     private ArrayList<TalkShow> talkshows;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private ActionCallback loadMoreListener;
     private LocalDatabaseHelper favorites;
     private int lastVisiblePosition;
@@ -55,15 +55,15 @@ public class TalkshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public TalkshowAdapter(ArrayList<TalkShow> talkshows, RecyclerView recyclerView) {
         this.talkshows = talkshows;
-        imageOptions = new c_2.a_2()
-                .a(R.drawable.no_img)
-                .b(R.drawable.no_img)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b_2(300))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.no_img)
+                .showImageOnFail(R.drawable.no_img)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
 
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -125,21 +125,21 @@ public class TalkshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final TalkshowViewHolder talkshowHolder = (TalkshowViewHolder) holder;
             talkshowHolder.talkshowName.setText(talkshows.get(position).getName());
 
-            d_2.a().a(talkshows.get(position).getImageUrl(), talkshowHolder.talkshowImg, imageOptions, new com.b.a.b.f.c() {
+            ImageLoader.getInstance().displayImage(talkshows.get(position).getImageUrl(), talkshowHolder.talkshowImg, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View v) {
+                public void onLoadingStarted(String s, View v) {
                     talkshowHolder.loader.setVisibility(View.VISIBLE);
                     talkshowHolder.talkshowImg.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String s, View v, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View v, Bitmap bitmap) {
                     talkshowHolder.loader.setVisibility(View.GONE);
                     talkshowHolder.talkshowImg.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String s, View v, com.b.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     talkshowHolder.loader.setVisibility(View.GONE);
                     talkshowHolder.talkshowImg.setVisibility(View.VISIBLE);
                 }
@@ -151,13 +151,13 @@ public class TalkshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((FooterViewHolder) holder).loader.setVisibility(View.VISIBLE);
         } else if (holder instanceof AdViewHolder) {
             final AdViewHolder adHolder = (AdViewHolder) holder;
-            com.google.android.gms.ads.e adView = new com.google.android.gms.ads.e(holder.itemView.getContext());
+            com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(holder.itemView.getContext());
             adView.setAdUnitId(new AppPreferences(holder.itemView.getContext()).getAdUnitId());
-            adView.setAdSize(AdSize.e);
+            adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adHolder.adContainer.addView(adView);
             adHolder.adContainer.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {

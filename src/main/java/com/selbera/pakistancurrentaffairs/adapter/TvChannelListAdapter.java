@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.model.Channel;
 import com.selbera.pakistancurrentaffairs.ui.LiveChannelPlayerActivity;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class TvChannelListAdapter extends RecyclerView.Adapter<TvChannelListAdapter.ChannelViewHolder> {
 
     private ArrayList<Channel> channels;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     /**
      * finishOnSelect is read only in live mode. Its finish() call casts the context to
      * LiveChannelPlayerActivity, so set it only when that activity hosts the list.
@@ -43,15 +43,15 @@ public class TvChannelListAdapter extends RecyclerView.Adapter<TvChannelListAdap
      */
     public TvChannelListAdapter(ArrayList<Channel> channels, boolean liveMode, boolean finishOnSelect) {
         this.channels = channels;
-        imageOptions = new c_2.a_2()
-                .a(R.drawable.no_img)
-                .b(R.drawable.no_img)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b_2(300))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.no_img)
+                .showImageOnFail(R.drawable.no_img)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
         this.liveMode = liveMode;
         this.finishOnSelect = finishOnSelect;
     }
@@ -105,21 +105,21 @@ public class TvChannelListAdapter extends RecyclerView.Adapter<TvChannelListAdap
         holder.nameView.setText(channels.get(position).getName());
         // The loader stands in for the image while it loads. On success and on failure alike, the
         // image view is shown again, so it never stays hidden once a load ends.
-        d_2.a().a(channels.get(position).getImageUrl(), holder.imageView, imageOptions, new com.b.a.b.f.c() {
+        ImageLoader.getInstance().displayImage(channels.get(position).getImageUrl(), holder.imageView, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 holder.loader.setVisibility(View.VISIBLE);
                 holder.imageView.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 holder.loader.setVisibility(View.GONE);
                 holder.imageView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 holder.loader.setVisibility(View.GONE);
                 holder.imageView.setVisibility(View.VISIBLE);
             }

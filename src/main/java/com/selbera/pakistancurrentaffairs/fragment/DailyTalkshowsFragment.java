@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.Tracker;
 import com.selbera.pakistancurrentaffairs.PakistanCurrentAffairs;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.adapter.TabsPagerAdapter;
@@ -21,13 +21,13 @@ import java.util.ArrayList;
 /**
  * Holds the three talk-show tabs: latest videos, talk shows and TV channels.
  */
-public class DailyTalkshowsFragment extends android.support.v4.a.j {
+public class DailyTalkshowsFragment extends android.support.v4.app.Fragment {
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
 
     private void setupTabs() {
-        ArrayList<android.support.v4.a.j> fragments = new ArrayList<>();
+        ArrayList<android.support.v4.app.Fragment> fragments = new ArrayList<>();
 
         fragments.add(new LatestVideoFragment());
         fragments.add(new TalkshowContainerFragment());
@@ -58,10 +58,10 @@ public class DailyTalkshowsFragment extends android.support.v4.a.j {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        i gaTracker =((PakistanCurrentAffairs)getActivity().getApplication()).getTracker();
+        Tracker gaTracker =((PakistanCurrentAffairs)getActivity().getApplication()).getTracker();
         // Sends a screen view for this fragment once per onCreate.
-        gaTracker.a("FragmentDailyTalkshows");
-        gaTracker.a(new com.google.android.gms.a.f.c().a());
+        gaTracker.setScreenName("FragmentDailyTalkshows");
+        gaTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

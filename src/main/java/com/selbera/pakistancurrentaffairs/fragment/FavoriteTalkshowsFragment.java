@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.selbera.pakistancurrentaffairs.PakistanCurrentAffairs;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.adapter.FavTalkshowsAdapter;
@@ -20,7 +20,7 @@ import com.selbera.pakistancurrentaffairs.utils.LocalDatabaseHelper;
 
 import java.util.ArrayList;
 
-public class FavoriteTalkshowsFragment extends android.support.v4.a.j {
+public class FavoriteTalkshowsFragment extends android.support.v4.app.Fragment {
 
     /**
      * Static, so it is shared by every instance. It points at the view most recently bound.
@@ -62,9 +62,9 @@ public class FavoriteTalkshowsFragment extends android.support.v4.a.j {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        i gaTracker =((PakistanCurrentAffairs)getActivity().getApplication()).getTracker();
-        gaTracker.a("FavTalkshowsFragment");
-        gaTracker.a(new f.c().a());
+        Tracker gaTracker =((PakistanCurrentAffairs)getActivity().getApplication()).getTracker();
+        gaTracker.setScreenName("FavTalkshowsFragment");
+        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.Tracker;
 import com.selbera.pakistancurrentaffairs.PakistanCurrentAffairs;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.adapter.TvChannelListAdapter;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Grid of live channels fetched from the API. Each tap opens the live player without finishing
  * this screen.
  */
-public class LiveChannelsFragment extends android.support.v4.a.j {
+public class LiveChannelsFragment extends android.support.v4.app.Fragment {
 
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
@@ -43,7 +43,7 @@ public class LiveChannelsFragment extends android.support.v4.a.j {
         noInternetView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         loader.setVisibility(View.VISIBLE);
-        ApiClient.getInstance3().postWithToken("get_all_live_channels", AppUtils.createAuthToken(getActivity(), "http://apps.newsportal.example/v1-4/webapi/get_all_live_channels", ""), new ResponseCallback<JSONObject>() {
+        ApiClient.getInstance().postWithToken("get_all_live_channels", AppUtils.createAuthToken(getActivity(), "http://apps.newsportal.example/v1-4/webapi/get_all_live_channels", ""), new ResponseCallback<JSONObject>() {
             @Override
             public void onResult(Boolean success, JSONObject object) {
                 try {
@@ -120,9 +120,9 @@ public class LiveChannelsFragment extends android.support.v4.a.j {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        i gaTracker =((PakistanCurrentAffairs)getActivity().getApplication()).getTracker();
-        gaTracker.a("FragmentLiveChannel");
-        gaTracker.a(new com.google.android.gms.a.f.c().a());
+        Tracker gaTracker =((PakistanCurrentAffairs)getActivity().getApplication()).getTracker();
+        gaTracker.setScreenName("FragmentLiveChannel");
+        gaTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -78,7 +78,7 @@ public class ColumnistFragment extends Fragment {
 		noInternetView.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
 		String authToken = AppUtils.createAuthToken(getContext(), "http://apps.newsreader.example/v1-4/webapi/get_all_columnists", "");
-		ApiClient.getInstance3().postWithToken("get_all_columnists", authToken, new ResponseCallback<JSONObject>() {
+		ApiClient.getInstance().postWithToken("get_all_columnists", authToken, new ResponseCallback<JSONObject>() {
 			@Override
 			public void onResult(Boolean success, JSONObject response) {
 				try {
@@ -103,8 +103,8 @@ public class ColumnistFragment extends Fragment {
 							if (columnists.size() > 0) {
 								adapter = new ColumnistsAdapter(columnists);
 								columnistList.setAdapter(adapter);
-								com.c.a.c columnistListHelper = new com.c.a.c(getContext(), columnistList, true);
-								columnistListHelper.a(new com.c.a.a_2(getActivity()), true);
+								com.turingtechnologies.materialscrollbar.DragScrollBar columnistListHelper = new com.turingtechnologies.materialscrollbar.DragScrollBar(getContext(), columnistList, true);
+								columnistListHelper.addIndicator(new com.turingtechnologies.materialscrollbar.AlphabetIndicator(getActivity()), true);
 							}
 						}
 					} else {

@@ -83,7 +83,7 @@ public class LatestColumnsFragment extends Fragment implements ActionCallback {
 		super.onCreate(savedInstanceState);
 		// Obtain the shared Tracker instance.
 		PakistanCurrentAffairs application = (PakistanCurrentAffairs) getActivity().getApplication();
-		Tracker mTracker = application.getDefaultTracker();
+		Tracker mTracker = application.getTracker();
 		mTracker.setScreenName("LatestColumnsFragment");
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
@@ -130,7 +130,7 @@ public class LatestColumnsFragment extends Fragment implements ActionCallback {
 		// "0" here.
 		String authToken = AppUtils.createAuthToken(getActivity(), "http://apps.newsreader.example/v1-4/webapi/get_daily_columns", "0");
 
-		ApiClient.getInstance3().postWithTokenAndParams("get_daily_columns", authToken, params, new ResponseCallback<JSONObject>() {
+		ApiClient.getInstance().postWithTokenAndParams("get_daily_columns", authToken, params, new ResponseCallback<JSONObject>() {
 			@Override
 			public void onResult(Boolean success, JSONObject response) {
 				if (!refreshing) {
@@ -214,7 +214,7 @@ public class LatestColumnsFragment extends Fragment implements ActionCallback {
 		Map params = new HashMap();
 		params.put("offset", String.valueOf(offset));
 		String authToken = AppUtils.createAuthToken(getActivity(), "http://apps.newsreader.example/v1-4/webapi/get_daily_columns", String.valueOf(offset));
-		ApiClient.getInstance3().postWithTokenAndParams("get_daily_columns", authToken, params, new ResponseCallback<JSONObject>() {
+		ApiClient.getInstance().postWithTokenAndParams("get_daily_columns", authToken, params, new ResponseCallback<JSONObject>() {
 
 			@Override
 			public void onResult(Boolean success, JSONObject response) {

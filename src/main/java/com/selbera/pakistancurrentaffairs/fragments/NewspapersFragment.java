@@ -75,7 +75,7 @@ public class NewspapersFragment extends Fragment {
 		noInternetView.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
 		String authToken = AppUtils.createAuthToken(getContext(), "http://apps.newsreader.example/v1-4/webapi/get_all_news_papers", "");
-		ApiClient.getInstance3().postWithToken("get_all_news_papers", authToken, new ResponseCallback<JSONObject>() {
+		ApiClient.getInstance().postWithToken("get_all_news_papers", authToken, new ResponseCallback<JSONObject>() {
 			@Override
 			public void onResult(Boolean success, JSONObject response) {
 				try {

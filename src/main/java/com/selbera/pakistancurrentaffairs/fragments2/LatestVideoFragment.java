@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.Tracker;
 import com.selbera.pakistancurrentaffairs.PakistanCurrentAffairs;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.adapter.LatestVideoAdapter;
@@ -88,7 +88,7 @@ public class LatestVideoFragment extends Fragment implements ActionCallback {
         // two values must match ("0" here).
         params.put("offset", "0");
 
-        ApiClient.getInstance3().postWithTokenAndParams(API_END_POINT, AppUtils.createAuthToken(getActivity(), "http://apps.newsfeed.example/v1-4/webapi/" + API_END_POINT, "0"),
+        ApiClient.getInstance().postWithTokenAndParams(API_END_POINT, AppUtils.createAuthToken(getActivity(), "http://apps.newsfeed.example/v1-4/webapi/" + API_END_POINT, "0"),
                 params, new ResponseCallback<JSONObject>() {
                     @Override
                     public void onResult(Boolean callSucceed, JSONObject response) {
@@ -96,7 +96,7 @@ public class LatestVideoFragment extends Fragment implements ActionCallback {
                         // the full-screen loader.
                         if (!refreshing)
                             loader.setVisibility(View.GONE);
-                        if (swipeRefresh.b()) {
+                        if (swipeRefresh.isRefreshing()) {
                             swipeRefresh.setRefreshing(false);
                             refreshing = false;
                         }
@@ -158,7 +158,7 @@ public class LatestVideoFragment extends Fragment implements ActionCallback {
         // The same offset value must go into the token below, as in loadVideos.
         params.put("offset", String.valueOf(offset));
 
-        ApiClient.getInstance3().postWithTokenAndParams(API_END_POINT, AppUtils.createAuthToken(getActivity(), "http://apps.newsfeed.example/v1-4/webapi/" + API_END_POINT, String.valueOf(offset)),
+        ApiClient.getInstance().postWithTokenAndParams(API_END_POINT, AppUtils.createAuthToken(getActivity(), "http://apps.newsfeed.example/v1-4/webapi/" + API_END_POINT, String.valueOf(offset)),
                 params, new ResponseCallback<JSONObject>() {
                     @Override
                     public void onResult(Boolean callSucceed, JSONObject response) {
@@ -228,9 +228,9 @@ public class LatestVideoFragment extends Fragment implements ActionCallback {
         super.onCreate(savedInstanceState);
         // Obtain the tracker from the application.
         PakistanCurrentAffairs application = (PakistanCurrentAffairs) getActivity().getApplication();
-        i mTracker = application.getTracker();
-        mTracker.a("LatestVideoFragment");
-        mTracker.a(new com.google.android.gms.a.f.c().a());
+        Tracker mTracker = application.getTracker();
+        mTracker.setScreenName("LatestVideoFragment");
+        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

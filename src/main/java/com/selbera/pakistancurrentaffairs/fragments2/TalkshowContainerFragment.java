@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.selbera.pakistancurrentaffairs.PakistanCurrentAffairs;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.adapter.SimpleFragmentPagerAdapter;
@@ -45,9 +45,9 @@ public class TalkshowContainerFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Obtain the tracker from the application.
         PakistanCurrentAffairs application = (PakistanCurrentAffairs) getActivity().getApplication();
-        i mTracker = application.getTracker();
-        mTracker.a("TalkshowContainer");
-        mTracker.a(new f.c().a());
+        Tracker mTracker = application.getTracker();
+        mTracker.setScreenName("TalkshowContainer");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -84,8 +84,8 @@ public class TalkshowContainerFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
         // These lines need the tabs created by setupWithViewPager, so they must follow it. Indexes
         // 0 and 1 rely on exactly two pages.
-        tabLayout.a(0).c(tabIcons[0]);
-        tabLayout.a(1).c(tabIcons[1]);
+        tabLayout.getTabAt(0).setIcon(tabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(tabIcons[1]);
 
     }
 

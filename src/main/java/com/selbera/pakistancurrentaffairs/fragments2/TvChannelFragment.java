@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.Tracker;
 import com.selbera.pakistancurrentaffairs.PakistanCurrentAffairs;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.adapter.TvChannelListAdapter;
@@ -50,9 +50,9 @@ public class TvChannelFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Obtain the tracker from the application.
         PakistanCurrentAffairs application = (PakistanCurrentAffairs) getActivity().getApplication();
-        i mTracker = application.getTracker();
-        mTracker.a("TvChannelFragment");
-        mTracker.a(new com.google.android.gms.a.f.c().a());
+        Tracker mTracker = application.getTracker();
+        mTracker.setScreenName("TvChannelFragment");
+        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -75,7 +75,7 @@ public class TvChannelFragment extends Fragment {
         final String API_END_POINT = "get_all_channels";
         // No params are sent. The token's third argument is left empty where the video endpoints
         // pass the offset.
-        ApiClient.getInstance3().postWithToken(API_END_POINT, AppUtils.createAuthToken(getActivity(), "http://apps.newsfeed.example/v1-4/webapi/" + API_END_POINT, ""),
+        ApiClient.getInstance().postWithToken(API_END_POINT, AppUtils.createAuthToken(getActivity(), "http://apps.newsfeed.example/v1-4/webapi/" + API_END_POINT, ""),
                 new ResponseCallback<JSONObject>() {
                     @Override
                     public void onResult(Boolean callSucceed, JSONObject response) {

@@ -12,12 +12,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 import com.selbera.pakistancurrentaffairs.PakistanCurrentAffairs;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.adapter.DailyColumnsAdapter;
@@ -117,12 +117,12 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
     private void loadAds(){
         AdRequest adRequest = new AdRequest.Builder().build();
         // An id that is empty or equals the literal below gets no banner.
-        if (helper.getBannerAdId().length() > 0) {
-            if (!(helper.getBannerAdId().equals("PCA | ") == true)) {
-                e adView;
-                adView = new e(this);
-                adView.setAdUnitId(helper.getBannerAdId());
-                adView.setAdSize(AdSize.g);
+        if (helper.getBannerAdUnitId().length() > 0) {
+            if (!(helper.getBannerAdUnitId().equals("PCA | ") == true)) {
+                AdView adView;
+                adView = new AdView(this);
+                adView.setAdUnitId(helper.getBannerAdUnitId());
+                adView.setAdSize(AdSize.SMART_BANNER);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -131,22 +131,22 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
                     }
                 });
                 adContainer.setVisibility(View.VISIBLE);
-                adView.a(adRequest);
+                adView.loadAd(adRequest);
             }
         }
         // the interstitial is shown only after the counter has passed 2, then the counter restarts
         if (helper.getInterstitialCount() > 2) {
-            if (helper.getInterstitialAdId().length() > 0) {
-                if (!(helper.getInterstitialAdId().equals("PCA | ") == true)) {
+            if (helper.getInterstitialAdUnitId().length() > 0) {
+                if (!(helper.getInterstitialAdUnitId().equals("PCA | ") == true)) {
                     final InterstitialAd interstitialAd;
                     interstitialAd = new InterstitialAd(this);
-                    interstitialAd.setAdUnitId(helper.getInterstitialAdId());
+                    interstitialAd.setAdUnitId(helper.getInterstitialAdUnitId());
                     interstitialAd.loadAd(adRequest);
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
-                            if (interstitialAd.a()) {
-                                interstitialAd.b();
+                        public void onAdLoaded() {
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             }
                         }
                     });
@@ -173,7 +173,7 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
         Map<String, String> params = new HashMap<>();
         params.put("offset", "0");
         params.put("columnist_id", String.valueOf(columnist.getId()));
-        ApiClient.getInstance3().postWithTokenAndParams("get_daily_columns_by_columnist_id",
+        ApiClient.getInstance().postWithTokenAndParams("get_daily_columns_by_columnist_id",
                 AppUtils.createAuthToken(ColumnByColumnistIDActivity.this,
                         "http://service.example/v1-4/webapi/get_daily_columns_by_columnist_id",
                         columnist.getId() + "0"),
@@ -247,7 +247,7 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
         Map<String, String> params = new HashMap<>();
         params.put("offset", String.valueOf(pageOffset));
         params.put("columnist_id", String.valueOf(columnist.getId()));
-        ApiClient.getInstance3().postWithTokenAndParams("get_daily_columns_by_columnist_id",
+        ApiClient.getInstance().postWithTokenAndParams("get_daily_columns_by_columnist_id",
                 AppUtils.createAuthToken(ColumnByColumnistIDActivity.this,
                         "http://service.example/v1-4/webapi/get_daily_columns_by_columnist_id",
                         columnist.getId() + String.valueOf(pageOffset)),
@@ -259,7 +259,7 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
                         // this callback.
                         columns.remove(columns.size() - 1);
                         columnAdapter.notifyItemRemoved(columns.size());
-                        columnAdapter.resetLoading();
+                        columnAdapter.finishLoading();
                         try {
                             if (success != null) {
                                 if (success) {
@@ -308,9 +308,9 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
         super.onCreate(savedInstanceState);
 
         //add Google Analytics tracker
-        i mTracker= ((PakistanCurrentAffairs) getApplication()).getDefaultTracker();
-        mTracker.a("ColumnByColumnistIDActivity");
-        mTracker.a(new com.google.android.gms.a.f.c().a());
+        Tracker mTracker = ((PakistanCurrentAffairs) getApplication()).getTracker();
+        mTracker.setScreenName("ColumnByColumnistIDActivity");
+        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         // initViews must follow setContentView because it looks up views in this layout.
         setContentView(R.layout.activity_columbycolumnistid);
@@ -329,12 +329,12 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.a.e.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.a.e.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

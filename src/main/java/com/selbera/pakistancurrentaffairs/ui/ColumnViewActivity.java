@@ -21,11 +21,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.u;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.f.c;
-import com.google.android.gms.a.i;
+import com.android.volley.VolleyLog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -57,19 +57,19 @@ public class ColumnViewActivity extends AppCompatActivity{
     private ObjectAnimator loaderAnimator;
     private NestedScrollView scrollView;
     private ContentLoadingProgressBar loader;
-    private b.a.a.a.d imageAware;
+    private uk.co.senab.photoview.PhotoViewAttacher imageAware;
     private AppPreferences prefs;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private void setupViews() {
-        imageOptions = new c_2.a_2()
-                .a(R.drawable.no_img)
-                .b(R.drawable.no_img)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b_2(300))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.no_img)
+                .showImageOnFail(R.drawable.no_img)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
 
         // The column is required. If the "column" extra is missing, this is null and the title
         // line below throws.
@@ -80,12 +80,12 @@ public class ColumnViewActivity extends AppCompatActivity{
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        getSupportActionBar().setTitle(column.getTitle() + " By " +column.getColumnistName());
+        getSupportActionBar().setTitle(column.getColumnName() + " By " +column.getColumnistName());
         AppUtils.setStatusBarColor(this, R.color.defaul_txt_color_dark);
 
         columnImage = (ImageView)findViewById(R.id.column_img);
         scrollView = (NestedScrollView) findViewById(R.id.scroll_view);
-        imageAware = new b.a.a.a.d(columnImage);
+        imageAware = new uk.co.senab.photoview.PhotoViewAttacher(columnImage);
         loader = (ContentLoadingProgressBar) findViewById(R.id.loader);
         adContainer = (LinearLayout)findViewById(R.id.ad_container);
         noInternetView = (LinearLayout) findViewById(R.id.no_internet);
@@ -110,9 +110,9 @@ public class ColumnViewActivity extends AppCompatActivity{
      * appears only after the bitmap arrives, and a failed load leaves only the retry view.
      */
     private void loadImage(){
-        d_2.a().a(column.getImageUrl(), columnImage, imageOptions, new c() {
+        ImageLoader.getInstance().displayImage(column.getImageUrl(), columnImage, imageOptions, new SimpleImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 loader.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.GONE);
                 noInternetView.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class ColumnViewActivity extends AppCompatActivity{
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 loader.setVisibility(View.GONE);
                 noInternetView.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
@@ -128,32 +128,32 @@ public class ColumnViewActivity extends AppCompatActivity{
             }
 
             @Override
-            public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 loader.setVisibility(View.GONE);
                 scrollView.setVisibility(View.GONE);
                 noInternetView.setVisibility(View.VISIBLE);
                 animateLoader(0);
             }
-        }, new com.b.a.b.f.b_2() {
+        }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
             @Override
-            public void a(String s, View view, int i, int i1) {
+            public void onProgressUpdate(String s, View view, int i, int i1) {
                 animateLoader(i);
             }
         });
 
-        imageAware.j();
+        imageAware.update();
     }
 
     private void setupAds(){
         /** Banner ad **/
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
 
         // A banner is added only when the stored unit id is non-empty and differs from "PCA | ".
         if(prefs.getBannerAdUnitId().length() > 0 && !prefs.getBannerAdUnitId().equals("PCA | ")){
             final AdView adView = new AdView(this);
             adView.setAdUnitId(prefs.getBannerAdUnitId());
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
 
             // setupAds runs from onCreate, already on the UI thread, so the view is added
             // immediately rather than posted.
@@ -181,9 +181,9 @@ public class ColumnViewActivity extends AppCompatActivity{
 
                 interstitial.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        if(interstitial.a()){
-                            interstitial.b();
+                    public void onAdLoaded() {
+                        if(interstitial.isLoaded()){
+                            interstitial.show();
                         }
                     }
                 });
@@ -203,14 +203,14 @@ public class ColumnViewActivity extends AppCompatActivity{
         // The token is built from the full endpoint URL and the column id. The reply is only
         // logged. A missing "success" key throws JSONException, which is printed, and null data is
         // ignored.
-        ApiClient.getInstance3().postWithTokenAndParams("insert_column_stat",
+        ApiClient.getInstance().postWithTokenAndParams("insert_column_stat",
                 AppUtils.createAuthToken(this, "http://api.example/v1-4/webapi/insert_column_stat", column.getId()),
                 params, new ResponseCallback<JSONObject>() {
                     @Override
                     public void onResult(Boolean isSuccess, JSONObject data) {
                         try {
                             if(data != null && data.getString("success").equals("1")){
-                                u.b("PCA | ", "Stat inserted!!");
+                                VolleyLog.d("PCA | ", "Stat inserted!!");
                             }
 
                         } catch (JSONException e) {
@@ -255,9 +255,9 @@ public class ColumnViewActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        i mTracker = ((PakistanCurrentAffairs)getApplication()).getTracker();
-        mTracker.a("ColumnViewActivity");
-        mTracker.a(new com.google.android.gms.a.f.c().a());
+        Tracker mTracker = ((PakistanCurrentAffairs)getApplication()).getTracker();
+        mTracker.setScreenName("ColumnViewActivity");
+        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         setContentView(R.layout.activity_column_view);
 
@@ -312,13 +312,13 @@ public class ColumnViewActivity extends AppCompatActivity{
     protected void onStart() {
         super.onStart();
         // Paired with the matching call in onStop, so each visible period is reported once.
-        com.google.android.gms.a.e.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        com.google.android.gms.a.e.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

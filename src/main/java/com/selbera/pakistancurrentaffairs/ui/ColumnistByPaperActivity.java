@@ -11,8 +11,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.c.a.c;
-import com.google.android.gms.a.i;
+import com.turingtechnologies.materialscrollbar.DragScrollBar;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -63,7 +63,7 @@ public class ColumnistByPaperActivity extends AppCompatActivity{
         // A toolbar setup failure shows an error dialog, and setup continues.
         try{
             setSupportActionBar(toolbar);
-            getSupportActionBar().setTitle(paper.getTitle());
+            getSupportActionBar().setTitle(paper.getName());
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             AppUtils.setStatusBarColor(this, R.color.defaul_txt_color_dark);
@@ -96,12 +96,12 @@ public class ColumnistByPaperActivity extends AppCompatActivity{
     private void setupAds(){
         /** Banner ad **/
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
 
         if(prefs.getBannerAdUnitId().length() > 0 && !prefs.getBannerAdUnitId().equals("PCA | ")){
             final AdView adView = new AdView(this);
             adView.setAdUnitId(prefs.getBannerAdUnitId());
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -124,9 +124,9 @@ public class ColumnistByPaperActivity extends AppCompatActivity{
 
                 interstitial.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        if(interstitial.a()){
-                            interstitial.b();
+                    public void onAdLoaded() {
+                        if(interstitial.isLoaded()){
+                            interstitial.show();
                         }
                     }
                 });
@@ -152,7 +152,7 @@ public class ColumnistByPaperActivity extends AppCompatActivity{
         Map<String, String> params = new HashMap<>();
         params.put("paper_id", paper_id);
 
-        ApiClient.getInstance3().postWithTokenAndParams("get_columnist_by_news_papers",
+        ApiClient.getInstance().postWithTokenAndParams("get_columnist_by_news_papers",
                 AppUtils.createAuthToken(this, "http://api.example/v1-4/webapi/get_columnist_by_news_papers", paper_id),
                 params, new ResponseCallback<JSONObject>() {
             @Override
@@ -186,9 +186,9 @@ public class ColumnistByPaperActivity extends AppCompatActivity{
                                 adapter = new ColumnistsAdapter(columnists);
                                 recyclerView.setAdapter(adapter);
 
-                                c itemAnimator = new c(ColumnistByPaperActivity.this, recyclerView, true);
-                                itemAnimator.a(
-                                        new com.c.a.a_2(ColumnistByPaperActivity.this),
+                                DragScrollBar itemAnimator = new DragScrollBar(ColumnistByPaperActivity.this, recyclerView, true);
+                                itemAnimator.addIndicator(
+                                        new com.turingtechnologies.materialscrollbar.AlphabetIndicator(ColumnistByPaperActivity.this),
                                         true
                                 );
                             }
@@ -212,9 +212,9 @@ public class ColumnistByPaperActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        i mTracker = ((PakistanCurrentAffairs)getApplication()).getTracker();
-        mTracker.a("ColumnistByPaperActivity");
-        mTracker.a(new com.google.android.gms.a.f.c().a());
+        Tracker mTracker = ((PakistanCurrentAffairs)getApplication()).getTracker();
+        mTracker.setScreenName("ColumnistByPaperActivity");
+        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         setContentView(R.layout.activity_columnistbypaper);
 
@@ -232,13 +232,13 @@ public class ColumnistByPaperActivity extends AppCompatActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.a.e.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        com.google.android.gms.a.e.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

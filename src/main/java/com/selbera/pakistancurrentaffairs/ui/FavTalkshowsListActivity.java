@@ -87,12 +87,12 @@ public class FavTalkshowsListActivity extends AppCompatActivity{
     private void setupAds(){
         /** Banner ad **/
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
 
         if(prefs.getBannerAdUnitId().length() > 0 && !prefs.getBannerAdUnitId().equals("PCA | ")){
             final AdView adView = new AdView(this);
             adView.setAdUnitId(prefs.getBannerAdUnitId());
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -115,9 +115,9 @@ public class FavTalkshowsListActivity extends AppCompatActivity{
 
                 interstitial.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        if(interstitial.a()){
-                            interstitial.b();
+                    public void onAdLoaded() {
+                        if(interstitial.isLoaded()){
+                            interstitial.show();
                         }
                     }
                 });
@@ -183,13 +183,13 @@ public class FavTalkshowsListActivity extends AppCompatActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.a.e.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.a.e.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 
     /**

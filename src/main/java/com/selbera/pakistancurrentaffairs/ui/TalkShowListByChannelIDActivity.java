@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -87,7 +87,7 @@ public class TalkShowListByChannelIDActivity extends AppCompatActivity implement
         // toggle. The receiver is unregistered in onDestroy.
         registerReceiver(updateReceiver, new IntentFilter("com.matsol.pakistancurrentaffairs.UPDATE_LISTS"));
 
-        d_2.a().a(channel.getImage(), channelImage);
+        ImageLoader.getInstance().displayImage(channel.getImageUrl(), channelImage);
         talkshowList = (RecyclerView) findViewById(R.id.talkshow_list);
         layoutManager = new LinearLayoutManager(this);
         talkshowList.setLayoutManager(layoutManager);
@@ -117,7 +117,7 @@ public class TalkShowListByChannelIDActivity extends AppCompatActivity implement
         if (prefs.getBannerAdUnitId().length() > 0 && !prefs.getBannerAdUnitId().equals("PCA | ")) {
             final AdView adView = new AdView(this);
             adView.setAdUnitId(prefs.getBannerAdUnitId());
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -138,9 +138,9 @@ public class TalkShowListByChannelIDActivity extends AppCompatActivity implement
                 interstitialAd.loadAd(adRequest);
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        if (interstitialAd.a()) {
-                            interstitialAd.b();
+                    public void onAdLoaded() {
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                     }
                 });
@@ -240,9 +240,9 @@ public class TalkShowListByChannelIDActivity extends AppCompatActivity implement
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        com.google.android.gms.a.i tracker = ((PakistanCurrentAffairs) getApplication()).getTracker();
-        tracker.a("TalkShowListByChannelIDActivity");
-        tracker.a(new com.google.android.gms.a.f.c().a());
+        com.google.android.gms.analytics.Tracker tracker = ((PakistanCurrentAffairs) getApplication()).getTracker();
+        tracker.setScreenName("TalkShowListByChannelIDActivity");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         setContentView(R.layout.activity_talkshowbychannelid);
         initViews();
@@ -288,12 +288,12 @@ public class TalkShowListByChannelIDActivity extends AppCompatActivity implement
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.a.e.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.a.e.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

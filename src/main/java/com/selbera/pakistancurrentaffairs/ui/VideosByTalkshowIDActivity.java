@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -26,7 +26,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.selbera.pakistancurrentaffairs.PakistanCurrentAffairs;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.adapter.LatestVideoAdapter;
-import com.selbera.pakistancurrentaffairs.model.FavoriteTalkshow;
+import com.selbera.pakistancurrentaffairs.model.Talkshow;
 import com.selbera.pakistancurrentaffairs.model.TalkShow;
 import com.selbera.pakistancurrentaffairs.model.VideoItem;
 import com.selbera.pakistancurrentaffairs.utils.ActionCallback;
@@ -71,8 +71,8 @@ public class VideosByTalkshowIDActivity extends AppCompatActivity implements Act
         // Favourites carry a FavoriteTalkshow, which is converted to a TalkShow with the host
         // prefix removed from its image.
         if (getIntent().getBooleanExtra("from_fav", false)) {
-            FavoriteTalkshow tmpItem = getIntent().getParcelableExtra("talkshow");
-            talkShow = new TalkShow(tmpItem.getTalkshowId(), tmpItem.getName(), tmpItem.getImage().replace("http://api.newsapp.example/", ""));
+            Talkshow tmpItem = getIntent().getParcelableExtra("talkshow");
+            talkShow = new TalkShow(tmpItem.getTalkshowId(), tmpItem.getName(), tmpItem.getImageUrl().replace("http://api.newsapp.example/", ""));
         } else {
             talkShow = getIntent().getParcelableExtra("talkshow");
         }
@@ -105,22 +105,22 @@ public class VideosByTalkshowIDActivity extends AppCompatActivity implements Act
         loader.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), android.graphics.PorterDuff.Mode.MULTIPLY);
 
         image = (ImageView) findViewById(R.id.image);
-        d_2.a().a(talkShow.getImage(), image);
+        ImageLoader.getInstance().displayImage(talkShow.getImageUrl(), image);
 
         favButton = (FloatingActionButton) findViewById(R.id.btn_fav);
         // The selected state mirrors the database and is the only thing the click handler checks
         // to choose between add and remove.
-        favButton.setSelected(favManager.isFavoriteTalkshow(talkShow.getId()));
+        favButton.setSelected(favManager.isFavorite(talkShow.getId()));
 
         favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!favButton.isSelected()) {
-                    FavoriteTalkshow tmpTalkShow = new FavoriteTalkshow("", talkShow.getId(), talkShow.getName(), talkShow.getImage());
-                    favManager.addFavoriteTalkshow(tmpTalkShow);
+                    Talkshow tmpTalkShow = new Talkshow("", talkShow.getId(), talkShow.getName(), talkShow.getImageUrl());
+                    favManager.addFavorite(tmpTalkShow);
                     favButton.setSelected(true);
                 } else {
-                    favManager.removeFavoriteTalkshow(talkShow.getId());
+                    favManager.removeFavorite(talkShow.getId());
                     favButton.setSelected(false);
                 }
                 // Tells every registered list to refresh, including
@@ -151,7 +151,7 @@ public class VideosByTalkshowIDActivity extends AppCompatActivity implements Act
         if (prefs.getBannerAdUnitId().length() > 0 && !prefs.getBannerAdUnitId().equals("PCA | ")) {
             final AdView adView = new AdView(this);
             adView.setAdUnitId(prefs.getBannerAdUnitId());
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -170,9 +170,9 @@ public class VideosByTalkshowIDActivity extends AppCompatActivity implements Act
                 interstitialAd.loadAd(adRequest);
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        if (interstitialAd.a()) {
-                            interstitialAd.b();
+                    public void onAdLoaded() {
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                     }
                 });
@@ -260,7 +260,7 @@ public class VideosByTalkshowIDActivity extends AppCompatActivity implements Act
                 // the size equals its old index, for example 11.
                 videos.remove(videos.size() - 1);
                 adapter.notifyItemRemoved(videos.size());
-                adapter.perform();
+                adapter.finishLoading();
                 try {
                     if (status != null) {
                         if (status) {
@@ -298,15 +298,15 @@ public class VideosByTalkshowIDActivity extends AppCompatActivity implements Act
     public void refresh() {
         // favButton may be null if a broadcast arrives before initViews has assigned it.
         if (favButton != null)
-            favButton.setSelected(favManager.isFavoriteTalkshow(talkShow.getId()));
+            favButton.setSelected(favManager.isFavorite(talkShow.getId()));
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        com.google.android.gms.a.i tracker = ((PakistanCurrentAffairs) getApplication()).getTracker();
-        tracker.a("VideosByTalkshowIDActivity");
-        tracker.a(new com.google.android.gms.a.f.c().a());
+        com.google.android.gms.analytics.Tracker tracker = ((PakistanCurrentAffairs) getApplication()).getTracker();
+        tracker.setScreenName("VideosByTalkshowIDActivity");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         setContentView(R.layout.activity_videosbytalkshowid);
         initViews();
@@ -349,12 +349,12 @@ public class VideosByTalkshowIDActivity extends AppCompatActivity implements Act
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.a.e.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.a.e.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

@@ -1,7 +1,7 @@
 package com.selbera.pakistancurrentaffairs.talkshow.related;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Fragment providing the Related videos layout
  */
 
-public class RelatedVideosFragment extends j implements ActionCallback {
+public class RelatedVideosFragment extends Fragment implements ActionCallback {
     private String talkshowId;
     private RecyclerView relatedList;
     private RecyclerView.LayoutManager layoutManager;
@@ -76,7 +76,7 @@ public class RelatedVideosFragment extends j implements ActionCallback {
         Map<String, String> params = new HashMap<>();
         params.put("offset", "0");
         params.put("talkshow_id", talkshowId);
-        ApiClient.getInstance3().postWithTokenAndParams("get_videos_by_talkshow_id",
+        ApiClient.getInstance().postWithTokenAndParams("get_videos_by_talkshow_id",
                 AppUtils.createAuthToken(getActivity(), "http://service.example/v1-4/webapi/get_videos_by_talkshow_id",
                         talkshowId + "0"),
                 params, new ResponseCallback<JSONObject>() {
@@ -180,7 +180,7 @@ public class RelatedVideosFragment extends j implements ActionCallback {
         Map<String, String> params = new HashMap<>();
         params.put("offset", String.valueOf(pageOffset));
         params.put("talkshow_id", talkshowId);
-        ApiClient.getInstance3().postWithTokenAndParams("get_videos_by_talkshow_id",
+        ApiClient.getInstance().postWithTokenAndParams("get_videos_by_talkshow_id",
                 AppUtils.createAuthToken(getActivity(), "http://service.example/v1-4/webapi/get_videos_by_talkshow_id",
                         talkshowId + String.valueOf(pageOffset)),
                 params, new ResponseCallback<JSONObject>() {

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.model.VideoItem;
 import com.selbera.pakistancurrentaffairs.utils.AppUtils;
@@ -33,7 +33,7 @@ public class VideoInfoFragment extends Fragment {
     private Button shareButton;
     private ImageView channelImage;
     private ProgressBar loader;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private VideoItem video;
 
@@ -43,13 +43,13 @@ public class VideoInfoFragment extends Fragment {
     private void initViews(View v) {
         // The options are built once per view creation. RGB_565 uses 2 bytes per pixel instead of
         // 4 and keeps no alpha channel.
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.no_img)
-                .b(R.drawable.no_img)
-                .a(true).b(true).c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b_2(300))
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.no_img)
+                .showImageOnFail(R.drawable.no_img)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
         shareButton = (Button) v.findViewById(R.id.btn_share);
         videoName = (TextView) v.findViewById(R.id.video_name);
         talkShowName = (TextView) v.findViewById(R.id.talkshow_name);
@@ -79,22 +79,22 @@ public class VideoInfoFragment extends Fragment {
             // The first callback hides the image and shows the spinner. The other two both hide
             // the spinner and show the image view again, so a failed load still shows the image
             // view.
-            d_2.a().a(video.getChannelImage(), channelImage, displayOptions, new com.b.a.b.f.c() {
+            ImageLoader.getInstance().displayImage(video.getChannelImageUrl(), channelImage, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     loader.setVisibility(View.VISIBLE);
                     channelImage.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     loader.setVisibility(View.GONE);
                     channelImage.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     loader.setVisibility(View.GONE);
                     channelImage.setVisibility(View.VISIBLE);
                 }

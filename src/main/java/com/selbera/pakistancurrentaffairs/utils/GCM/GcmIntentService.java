@@ -8,9 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.a.ac;
+import android.support.v4.app.NotificationCompat;
 
-import com.google.android.gms.c.a_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.model.Announcement;
 import com.selbera.pakistancurrentaffairs.ui.MainContainer;
@@ -28,8 +28,8 @@ public class GcmIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
-        a_2 gcm = a_2.a(this);
-        String messageType = gcm.a(intent);
+        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
+        String messageType = gcm.getMessageType(intent);
 
         // Only "gcm"-type messages carrying a "message" extra are handled; anything else is
         // dropped without error.
@@ -55,7 +55,7 @@ public class GcmIntentService extends IntentService {
                 if(mPref.isEditNotif()) {
                     notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(GcmIntentService.this, 0, new Intent(GcmIntentService.this, MainContainer.class), 0);
-                    ac.c  mBuilder = new ac.c(GcmIntentService.this).setSmallIcon(R.drawable.img_notif)
+                    NotificationCompat.Builder  mBuilder = new NotificationCompat.Builder(GcmIntentService.this).setSmallIcon(R.drawable.img_notif)
                             .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo_actionbar))
                             .setContentTitle(announcement.getTitle())
                             .setContentText(announcement.getText())

@@ -2,12 +2,12 @@ package com.selbera.pakistancurrentaffairs.utils.api;
 
 import android.content.Context;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.d;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,12 +20,16 @@ import org.json.JSONObject;
  * used.
  */
 public class ApiClient {
+    /**
+     * The web API's address, read once: the system property api.base.url points it elsewhere.
+     */
+    private static final String BASE_URL = System.getProperty("api.base.url", "https://apps.example/v1-4/webapi/");
     private static ApiClient instance = null;
-    public n requestQueue;
+    public RequestQueue requestQueue;
 
     private ApiClient(Context context) {
         // Keeps only the application context, so the shared instance holds no activity.
-        this.requestQueue = j.a(context.getApplicationContext());
+        this.requestQueue = Volley.newRequestQueue(context.getApplicationContext());
     }
 
     public static synchronized ApiClient getInstance() {
@@ -52,11 +56,11 @@ public class ApiClient {
      */
     public void postWithToken(String endPoint, final String mToken, final ResponseCallback<JSONObject> callback)
     {
-        i jsonObjReq = new i(1,
-                "https://apps.example/v1-4/webapi/" + endPoint, new o.b_2<String>() {
+        StringRequest jsonObjReq = new StringRequest(1,
+                BASE_URL + endPoint, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jso = new JSONObject(response);
                     // Only a "success" value of "1" counts as true. A missing "success" key throws
@@ -75,25 +79,25 @@ public class ApiClient {
 
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onResult(null, null);
             }
         })
         {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("pca-token", mToken);
                 return params;
             }
         };
 
-        jsonObjReq.a(new d(
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 60000, 0, 1.0f));
-        requestQueue.a(jsonObjReq);
+        requestQueue.add(jsonObjReq);
     }
 
     /**
@@ -101,11 +105,11 @@ public class ApiClient {
      */
     public void postWithTokenAndParams(String endPoint, final String mToken, final Map params, final ResponseCallback<JSONObject> callback)
     {
-        i jsonObjReq = new i(1,
-                "https://apps.example/v1-4/webapi/" + endPoint, new o.b_2<String>() {
+        StringRequest jsonObjReq = new StringRequest(1,
+                BASE_URL + endPoint, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jso = new JSONObject(response);
                     if (jso.getString("success").equals("1")) {
@@ -120,32 +124,32 @@ public class ApiClient {
 
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 callback.onResult(null, null);
             }
         })
         {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("pca-token", mToken);
                 return params;
             }
 
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
 
-        jsonObjReq.a(new d(
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 60000, 0, 1.0f));
-        jsonObjReq.a((Object) endPoint);
-        requestQueue.a(jsonObjReq);
+        jsonObjReq.setTag((Object) endPoint);
+        requestQueue.add(jsonObjReq);
     }
 
 }
