@@ -125,6 +125,7 @@ public class ColumnViewActivity extends AppCompatActivity{
                 noInternetView.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
                 animateLoader(100);
+                imageAware.update();
             }
 
             @Override
@@ -140,8 +141,6 @@ public class ColumnViewActivity extends AppCompatActivity{
                 animateLoader(i);
             }
         });
-
-        imageAware.update();
     }
 
     private void setupAds(){
