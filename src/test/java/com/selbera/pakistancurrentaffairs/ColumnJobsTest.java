@@ -15,6 +15,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -122,6 +124,22 @@ public class ColumnJobsTest {
         return view;
     }
 
+    private static AlphabetIndicator indicator(RecyclerView list) {
+        ViewGroup parent = (ViewGroup) list.getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i) instanceof AlphabetIndicator) return (AlphabetIndicator) parent.getChildAt(i);
+        }
+        throw new AssertionError("no scroll bar letter");
+    }
+
+    private static RecyclerView columnsOf(Intent intent, String name) throws InterruptedException {
+        ColumnByColumnistIDActivity activity = Robolectric.buildActivity(ColumnByColumnistIDActivity.class, intent).setup().get();
+        assertEquals(name + "'s Columns", ((CollapsingToolbarLayout) activity.findViewById(R.id.collapsing_toolbar)).getTitle());
+        RecyclerView list = loaded(activity.getWindow().getDecorView(), R.id.column_list);
+        assertEquals(name, row(list, 0).get(1));
+        return list;
+    }
+
     @Test
     public void dailyColumnsOpenAColumnAndCountItsView() throws Exception {
         View tab = columnsTab(0, LatestColumnsFragment.class);
@@ -180,6 +198,42 @@ public class ColumnJobsTest {
         File saved = new File(ShadowToast.getTextOfLatestToast().substring("Column saved to ".length()));
         assertEquals("column_30.jpg", saved.getName());
         assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void columnistsWithLettersOpenTheirPagedColumns() throws Exception {
+        RecyclerView list = loaded(columnsTab(1, ColumnistFragment.class), R.id.columnist_list);
+        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("A", "Ayesha Siddiqui"), row(list, 0));
+        TextView badge = (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_drawable);
+        assertNotEquals(ContextCompat.getColor(main, R.color.colorPrimary),
+                ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor());
+
+        list.scrollBy(0, 200);
+        shadowOf(getMainLooper()).idle();
+        int top = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+        assertTrue(top > 0);
+        assertEquals(row(list, top).get(0), indicator(list).getText().toString());
+
+        RecyclerView columns = columnsOf(tap(list, 7), "Zahid Qureshi");
+        scrollToEnd(columns);
+        assertEquals(12, rowsOfType(columns, 1)); // both pages, none hidden behind an ad row
+    }
+
+    @Test
+    public void newspapersOpenTheirColumnistsAndTheirColumns() throws Exception {
+        RecyclerView grid = loaded(columnsTab(2, NewspapersFragment.class), R.id.columnist_list);
+        assertEquals("Daily Awaz", row(grid, 1).get(0));
+        ColumnistByPaperActivity paper = Robolectric.buildActivity(ColumnistByPaperActivity.class, tap(grid, 0)).setup().get();
+        assertEquals("The Morning Post", paper.getSupportActionBar().getTitle());
+        RecyclerView list = loaded(paper.getWindow().getDecorView(), R.id.columnist_list);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Kamran Shah", row(list, 1).get(1));
+        indicator(list);
+
+        Intent columns = tap(list, 0);
+        assertEquals("Ayesha Siddiqui", ((Columnist) columns.getParcelableExtra("columnist")).getName());
+        columnsOf(columns, "Ayesha Siddiqui");
     }
 
     @Test

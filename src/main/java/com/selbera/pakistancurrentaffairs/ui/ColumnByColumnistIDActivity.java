@@ -189,11 +189,10 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
                                         JSONArray j = response_.getJSONArray("msg");
                                         for (int i = 0; i < j.length(); i++) {
 
-                                            // A null slot goes before items 6, 12, 18, ... and
-                                            // never before the first one. For example, 13 items
-                                            // give 15 list entries.
-                                            if (i > 0) {
-                                                if (i % 6 == 0) {
+                                            // A null slot goes where the next row is 6, 12,
+                                            // 18, ..., the rows the adapter shows as ads.
+                                            if (columns.size() > 1) {
+                                                if (columns.size() % 6 == 0) {
                                                     columns.add(null);
                                                 }
                                             }
@@ -267,11 +266,10 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
                                         JSONArray j = response_.getJSONArray("msg");
                                         for (int i = 0; i < j.length(); i++) {
 
-                                            // Same spacing as the first page, counted from the
-                                            // start of this page. With i > 1 and i % 6 == 0, the
-                                            // slots still go before items 6, 12, ... of the page.
-                                            if (i > 1) {
-                                                if (i % 6 == 0) {
+                                            // Same spacing as the first page, by the row index
+                                            // across pages.
+                                            if (columns.size() > 1) {
+                                                if (columns.size() % 6 == 0) {
                                                     columns.add(null);
                                                 }
                                             }
