@@ -95,7 +95,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The initial is upper-cased for display. The color comes from the comment, so the
             // text_drawable background must be a GradientDrawable.
             commentHolder.textDrawable.setText(comments.get(position).getInitial().toUpperCase());
-            ((GradientDrawable) commentHolder.textDrawable.getBackground()).setColor(comments.get(position).getColor());
+            ((GradientDrawable) commentHolder.textDrawable.getBackground().mutate()).setColor(comments.get(position).getColor());
         } else {
             ((LoaderViewHolder) holder).loader.setVisibility(View.VISIBLE);
         }
