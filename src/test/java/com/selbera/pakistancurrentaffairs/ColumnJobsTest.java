@@ -13,14 +13,12 @@ import android.graphics.drawable.GradientDrawable;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.selbera.pakistancurrentaffairs.fragments.ColumnistFragment;
 import com.selbera.pakistancurrentaffairs.fragments.LatestColumnsFragment;
@@ -46,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -205,9 +205,11 @@ public class ColumnJobsTest {
         RecyclerView list = loaded(columnsTab(1, ColumnistFragment.class), R.id.columnist_list);
         assertEquals(8, list.getAdapter().getItemCount());
         assertEquals(Arrays.asList("A", "Ayesha Siddiqui"), row(list, 0));
-        TextView badge = (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_drawable);
-        assertNotEquals(ContextCompat.getColor(main, R.color.colorPrimary),
-                ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor());
+        Set<Integer> colours = new HashSet<>(); // each badge keeps its own random colour
+        for (int i = 0; i < list.getChildCount(); i++) {
+            colours.add(((GradientDrawable) list.getChildAt(i).findViewById(R.id.text_drawable).getBackground()).getColor().getDefaultColor());
+        }
+        assertNotEquals(1, colours.size());
 
         list.scrollBy(0, 200);
         shadowOf(getMainLooper()).idle();

@@ -45,7 +45,7 @@ public class ColumnistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The text_drawable background must be a GradientDrawable. Its color is set on every
             // bind so a recycled row does not keep the previous columnist's color.
             columnistHolder.textDrawable.setText(columnists.get(position).getInitial().toUpperCase());
-            ((GradientDrawable) columnistHolder.textDrawable.getBackground()).setColor(columnists.get(position).getColor());
+            ((GradientDrawable) columnistHolder.textDrawable.getBackground().mutate()).setColor(columnists.get(position).getColor());
         }
     }
 
