@@ -50,7 +50,7 @@ public class LatestVideoFragment extends Fragment implements ActionCallback {
     private boolean refreshing = false;
     /**
      * perform adds 10 before each request, so the first load-more asks for offset 10, the next for
-     * 20.
+     * 20. loadVideos starts it again from 0 with the fresh list.
      */
     private int offset = 0;
 
@@ -76,6 +76,7 @@ public class LatestVideoFragment extends Fragment implements ActionCallback {
      */
     private void loadVideos() {
         videos = new ArrayList<>();
+        offset = 0;
         noInternetView.setVisibility(View.GONE);
         // During a refresh the swipe spinner is the progress indicator, so the list is not hidden.
         if (!refreshing) {
@@ -132,6 +133,8 @@ public class LatestVideoFragment extends Fragment implements ActionCallback {
                                     // On an empty page the snackbar is shown and the current
                                     // adapter is left in place.
                                     if (videos.size() > 0) {
+                                        // The old adapter's load-more listener goes with it.
+                                        videoList.clearOnScrollListeners();
                                         adapter = new LatestVideoAdapter(videos, videoList);
                                         adapter.setOnLoadMoreListener(LatestVideoFragment.this);
                                         videoList.setAdapter(adapter);

@@ -1,0 +1,298 @@
+package com.selbera.pakistancurrentaffairs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Checkable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selbera.pakistancurrentaffairs.adapter.LatestVideoAdapter;
+import com.selbera.pakistancurrentaffairs.fragments2.TalkshowContainerFragment;
+import com.selbera.pakistancurrentaffairs.fragments2.TvChannelFragment;
+import com.selbera.pakistancurrentaffairs.model.Channel;
+import com.selbera.pakistancurrentaffairs.model.TalkShow;
+import com.selbera.pakistancurrentaffairs.model.Talkshow;
+import com.selbera.pakistancurrentaffairs.model.VideoItem;
+import com.selbera.pakistancurrentaffairs.ui.FavTalkshowsListActivity;
+import com.selbera.pakistancurrentaffairs.ui.MainContainer;
+import com.selbera.pakistancurrentaffairs.ui.MainPlayerActivity;
+import com.selbera.pakistancurrentaffairs.ui.SettingsActivity;
+import com.selbera.pakistancurrentaffairs.ui.TalkShowListByChannelIDActivity;
+import com.selbera.pakistancurrentaffairs.ui.VideosByTalkshowIDActivity;
+import com.selbera.pakistancurrentaffairs.utils.LocalDatabaseHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 2 to 5: latest videos, talk show tabs, TV channels and a talk show's videos, from MainContainer. */
+@RunWith(RobolectricTestRunner.class)
+public class TalkshowJobsTest {
+    private static final String UPDATE_LISTS = "com.matsol.pakistancurrentaffairs.UPDATE_LISTS";
+
+    @BeforeClass
+    public static void api() {
+        TestApi.start();
+    }
+
+    @Test
+    public void latestVideosPageOnScrollAndOpenThePlayer() throws Exception {
+        MainContainer main = Robolectric.buildActivity(MainContainer.class).setup().get();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.latest_video_list);
+        List<String> page = names(list, R.id.video_name);
+        assertEquals("Capital Review episode 14", page.get(0));
+        View first = list.getChildAt(0);
+        assertEquals("Capital Review", text(first, R.id.talkshow_name));
+        assertEquals("2024-05-28 21:00:00", text(first, R.id.date));
+        assertEquals("1136", text(first, R.id.total_views));
+        assertTrue(text(first, R.id.total_comments).matches("\\d+"));
+        loaded((ImageView) first.findViewById(R.id.latest_video_img));
+        loaded((ImageView) first.findViewById(R.id.channel_img));
+        list.scrollToPosition(6);
+        settle();
+        assertTrue(list.findViewHolderForAdapterPosition(6) instanceof LatestVideoAdapter.AdViewHolder);
+
+        scrollToEnd(list); // offset 10: ids 18..9
+        scrollToEnd(list); // offset 20: ids 8..1
+        scrollToEnd(list); // offset 30: no more
+        assertEquals("Night Report episode 1", lastName(list));
+        assertTrue(Screens.visibleTexts(main.getWindow().getDecorView()).contains("End of the list."));
+
+        list.scrollToPosition(0);
+        settle();
+        list.getChildAt(0).findViewById(R.id.card_view).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("28", ((VideoItem) play.getParcelableExtra("video")).getId());
+    }
+
+    @Test
+    public void latestVideosRefreshAndRetryWhenTheApiDoesNotAnswer() throws Exception {
+        MainContainer main = Robolectric.buildActivity(MainContainer.class).setup().get();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.latest_video_list);
+        scrollToEnd(list);
+        list.scrollToPosition(0);
+        settle();
+        // SwipeRefreshLayout calls its listener when its spinner animation ends, which Robolectric
+        // does not draw: call it as the end of the user's swipe does.
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(list.isShown());
+        Loopers.idleMainUntil(() -> !swipe.isRefreshing(), 10000);
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals("Capital Review episode 14", names(list, R.id.video_name).get(0));
+        // after the reload, the end of the list loads the second page again, once
+        scrollToEnd(list);
+        assertEquals(21, list.getAdapter().getItemCount());
+        list.scrollToPosition(11);
+        settle();
+        assertEquals("Capital Review episode 9", text(list.findViewHolderForAdapterPosition(11).itemView, R.id.video_name));
+
+        TestApi.stop();
+        View retry;
+        try {
+            main = Robolectric.buildActivity(MainContainer.class).setup().get();
+            retry = main.findViewById(R.id.no_internet);
+            Loopers.idleMainUntil(retry::isShown, 10000);
+            assertTrue(Screens.visibleTexts(main.getWindow().getDecorView()).contains("No Internet."));
+        } finally {
+            TestApi.restart();
+        }
+        retry.performClick();
+        assertEquals("Capital Review episode 14", names((RecyclerView) main.findViewById(R.id.latest_video_list), R.id.video_name).get(0));
+        assertFalse(retry.isShown());
+    }
+
+    @Test
+    public void talkShowTabsShowAndToggleFavouritesAndOpenTheShow() throws Exception {
+        new LocalDatabaseHelper(RuntimeEnvironment.getApplication()).addFavorite(new Talkshow("", "2", "Night Report", ""));
+        MainContainer main = Robolectric.buildActivity(MainContainer.class).setup().get();
+        main.talkshowsTabLayout.getTabAt(1).select();
+        settle();
+        TalkshowContainerFragment container = child(main, TalkshowContainerFragment.class);
+        TabLayout tabs = (TabLayout) container.getView().findViewById(R.id.tabs);
+        assertTrue(tabs.getTabAt(0).getIcon() != null && tabs.getTabAt(1).getIcon() != null);
+        RecyclerView latest = talkshowList(container, 1);
+        RecyclerView trending = talkshowList(container, 2);
+        assertEquals("[Weekend Special, Power Hour, Between Us]", names(latest, R.id.talkshow_name).subList(0, 3).toString());
+        assertEquals("[Tomorrow Today, Night Report, Capital Review]", names(trending, R.id.talkshow_name).subList(0, 3).toString());
+        assertTrue(((Checkable) trending.getChildAt(1).findViewById(R.id.btn_fav)).isChecked());
+        assertFalse(((Checkable) latest.getChildAt(0).findViewById(R.id.btn_fav)).isChecked());
+
+        LocalDatabaseHelper favourites = new LocalDatabaseHelper(main);
+        View heart = latest.getChildAt(0).findViewById(R.id.btn_fav);
+        heart.performClick();
+        assertTrue(favourites.isFavorite("7"));
+        assertEquals("Weekend Special", favourites.getFavoriteTalkshows().get(1).getName());
+        heart.performClick();
+        assertFalse(favourites.isFavorite("7"));
+
+        trending.getChildAt(1).findViewById(R.id.card_view).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideosByTalkshowIDActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("2", ((TalkShow) open.getParcelableExtra("talkshow")).getId());
+    }
+
+    @Test
+    public void tvChannelOpensItsTalkShowsColouredAndTitled() throws Exception {
+        MainContainer main = Robolectric.buildActivity(MainContainer.class).setup().get();
+        main.talkshowsTabLayout.getTabAt(2).select();
+        settle();
+        RecyclerView grid = (RecyclerView) child(main, TvChannelFragment.class).getView().findViewById(R.id.tv_channel_grid);
+        assertEquals("City News", names(grid, R.id.channel_name).get(0));
+        grid.getChildAt(0).findViewById(R.id.card_view).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("1", ((Channel) open.getParcelableExtra("channel")).getId());
+
+        TalkShowListByChannelIDActivity channel = Robolectric.buildActivity(TalkShowListByChannelIDActivity.class, open).setup().get();
+        CollapsingToolbarLayout bar = (CollapsingToolbarLayout) channel.findViewById(R.id.collapsing_toolbar);
+        assertEquals("City News's Talkshows", bar.getTitle().toString());
+        assertEquals(0xFFD32F2F, ((ColorDrawable) bar.getBackground()).getColor());
+        RecyclerView shows = (RecyclerView) channel.findViewById(R.id.talkshow_list);
+        List<String> names = names(shows, R.id.talkshow_name);
+        assertEquals("[Between Us, Capital Review]", names.toString());
+        loaded((ImageView) channel.findViewById(R.id.image));
+
+        new LocalDatabaseHelper(channel).addFavorite(new Talkshow("", "1", "Capital Review", ""));
+        channel.sendBroadcast(new Intent(UPDATE_LISTS));
+        settle();
+        assertTrue(((Checkable) shows.getChildAt(1).findViewById(R.id.btn_fav)).isChecked());
+
+        shadowOf(channel).clickMenuItem(R.id.action_settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(channel).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(channel).clickMenuItem(R.id.action_fav);
+        assertEquals(FavTalkshowsListActivity.class.getName(), shadowOf(channel).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(channel).clickMenuItem(R.id.action_about);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void talkShowVideosPageAndToggleTheFavourite() throws Exception {
+        MainContainer main = Robolectric.buildActivity(MainContainer.class).setup().get();
+        main.talkshowsTabLayout.getTabAt(1).select();
+        settle();
+        RecyclerView trending = talkshowList(child(main, TalkshowContainerFragment.class), 2);
+        assertEquals("Capital Review", names(trending, R.id.talkshow_name).get(2));
+        trending.getChildAt(2).findViewById(R.id.card_view).performClick();
+
+        VideosByTalkshowIDActivity show = Robolectric.buildActivity(VideosByTalkshowIDActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Capital Review's Videos", ((CollapsingToolbarLayout) show.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
+        RecyclerView videos = (RecyclerView) show.findViewById(R.id.latest_video_list);
+        assertEquals("Capital Review episode 14", names(videos, R.id.video_name).get(0));
+        loaded((ImageView) show.findViewById(R.id.image));
+        scrollToEnd(videos);
+        assertEquals("Capital Review episode 1", lastName(videos));
+
+        View fav = show.findViewById(R.id.btn_fav);
+        assertFalse(fav.isSelected());
+        fav.performClick();
+        assertTrue(fav.isSelected());
+        assertTrue(new LocalDatabaseHelper(show).isFavorite("1"));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(UPDATE_LISTS, sent.get(sent.size() - 1).getAction());
+        fav.performClick();
+        assertFalse(fav.isSelected());
+        assertFalse(new LocalDatabaseHelper(show).isFavorite("1"));
+    }
+
+    @Test
+    public void talkShowVideosFromTheFavouritesList() throws Exception {
+        LocalDatabaseHelper favourites = new LocalDatabaseHelper(RuntimeEnvironment.getApplication());
+        favourites.addFavorite(new Talkshow("", "5", "Between Us", URI.create(System.getProperty("api.base.url")).resolve("/img/talkshow-5.png").toString()));
+        FavTalkshowsListActivity list = Robolectric.buildActivity(FavTalkshowsListActivity.class).setup().get();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.fav_talkshows_list);
+        assertEquals("Between Us", names(rows, R.id.talkshow_name).get(0));
+        rows.getChildAt(0).findViewById(R.id.card_view).performClick();
+
+        VideosByTalkshowIDActivity show = Robolectric.buildActivity(VideosByTalkshowIDActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("Between Us's Videos", ((CollapsingToolbarLayout) show.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
+        assertEquals("Between Us episode 3", names((RecyclerView) show.findViewById(R.id.latest_video_list), R.id.video_name).get(0));
+        loaded((ImageView) show.findViewById(R.id.image));
+        View fav = show.findViewById(R.id.btn_fav);
+        assertTrue(fav.isSelected());
+        fav.performClick();
+        assertFalse(favourites.isFavorite("5"));
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of a list's rows under one id, once the list shows rows. */
+    private static List<String> names(final RecyclerView list, int id) throws InterruptedException {
+        Loopers.idleMainUntil(() -> list.isShown() && list.getChildCount() > 0, 10000);
+        settle();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v != null) names.add(((TextView) v).getText().toString());
+        }
+        return names;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the stand-in's image (160x90), not the no_img fallback, to be in the view. */
+    private static void loaded(final ImageView image) throws InterruptedException {
+        Loopers.idleMainUntil(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() * 9 == ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() * 16, 10000);
+    }
+
+    /** Scrolls to the last row and waits for the next page (or the end of the list) to arrive. */
+    private static void scrollToEnd(final RecyclerView list) throws InterruptedException {
+        names(list, R.id.video_name);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        final RecyclerView.Adapter adapter = list.getAdapter();
+        Loopers.idleMainUntil(() -> adapter.getItemViewType(adapter.getItemCount() - 1) != 0, 10000);
+        settle();
+    }
+
+    private static String lastName(RecyclerView list) {
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        settle();
+        return text(list.findViewHolderForAdapterPosition(last).itemView, R.id.video_name);
+    }
+
+    private static <T extends Fragment> T child(MainContainer main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static RecyclerView talkshowList(Fragment container, int type) {
+        for (Fragment f : container.getChildFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("talkshow_type") == type) return (RecyclerView) f.getView().findViewById(R.id.talkshow_list);
+        }
+        throw new AssertionError("no talk show tab " + type);
+    }
+}
