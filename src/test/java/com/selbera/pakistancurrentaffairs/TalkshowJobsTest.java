@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -237,6 +239,22 @@ public class TalkshowJobsTest {
         assertTrue(fav.isSelected());
         fav.performClick();
         assertFalse(favourites.isFavorite("5"));
+    }
+
+    @Test
+    public void aShowWithoutVideosAndAChannelWithoutShowsSaySo() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals("[No Video against this talkshow right now]", shown(Robolectric.buildActivity(VideosByTalkshowIDActivity.class,
+                new Intent(app, VideosByTalkshowIDActivity.class).putExtra("talkshow", new TalkShow("7", "Weekend Special", ""))).setup().get()));
+        assertEquals("[No Talkshows against this channel]", shown(Robolectric.buildActivity(TalkShowListByChannelIDActivity.class,
+                new Intent(app, TalkShowListByChannelIDActivity.class).putExtra("channel", new Channel("5", "Capital TV", "", "#7B1FA2"))).setup().get()));
+    }
+
+    /** The texts an activity shows once its request has been answered. */
+    private static String shown(Activity activity) throws InterruptedException {
+        final View decor = activity.getWindow().getDecorView();
+        Loopers.idleMainUntil(() -> !Screens.visibleTexts(decor).isEmpty(), 10000);
+        return Screens.visibleTexts(decor).toString();
     }
 
     private static void settle() {
