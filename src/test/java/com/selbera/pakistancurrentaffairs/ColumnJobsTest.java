@@ -180,7 +180,7 @@ public class ColumnJobsTest {
         Loopers.idleMainUntil(() -> list.getAdapter().getItemCount() < 12, 10000);
         final int rows = list.getAdapter().getItemCount();
         list.scrollToPosition(rows - 1);
-        Loopers.idleMainUntil(() -> rowsOfType(list, 1) == 20, 10000);
+        Loopers.idleMainUntil(() -> rowsOfType(list, 1) == 20 && rowsOfType(list, 0) == 0, 10000); // one page more, once
     }
 
     @Test

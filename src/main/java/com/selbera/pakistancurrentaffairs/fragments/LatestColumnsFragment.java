@@ -169,6 +169,8 @@ public class LatestColumnsFragment extends Fragment implements ActionCallback {
 								// An empty result keeps any earlier adapter and only shows a
 								// message.
 								if (columns.size() > 0) {
+									// The old adapter's load-more listener goes with it.
+									columnList.clearOnScrollListeners();
 									adapter = new DailyColumnsAdapter(columns, columnList);
 									adapter.setOnLoadMoreListener(LatestColumnsFragment.this);
 									columnList.setAdapter(adapter);
