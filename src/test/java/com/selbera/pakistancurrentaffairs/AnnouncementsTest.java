@@ -32,7 +32,7 @@ public class AnnouncementsTest {
         TestApi.start();
     }
 
-    /** Sends the GCM broadcast and runs the service that the receiver starts; returns the posted notifications. */
+    /** Sends the GCM broadcast, runs the service the receiver starts, returns the notifications. */
     static Notification[] push(String message) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message));

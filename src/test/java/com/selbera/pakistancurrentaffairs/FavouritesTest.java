@@ -31,8 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 /** Job 11: the saved talk shows, removed by close button or swipe with UNDO, written on pause. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +44,6 @@ public class FavouritesTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static List<String> names(List<Talkshow> favourites) {
-        List<String> names = new ArrayList<>();
-        for (Talkshow t : favourites) names.add(t.getName());
-        return names;
     }
 
     private static void swipe(RecyclerView list, View row) {
@@ -81,7 +74,7 @@ public class FavouritesTest {
         idle(100);
         View decor = main.getWindow().getDecorView();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.fav_talkshows_list);
-        assertTrue(Screens.visibleTexts(list).containsAll(names(db.getFavoriteTalkshows())));
+        assertTrue(Screens.visibleTexts(list).containsAll(Arrays.asList("Capital Review", "Night Report")));
 
         list.getChildAt(0).findViewById(R.id.btn_close).performClick();
         idle(100);
@@ -96,7 +89,8 @@ public class FavouritesTest {
         assertEquals(2, db.getFavoriteTalkshows().size());
         sections.getTabAt(0).select(); // the favourites section pauses
         main.getSupportFragmentManager().executePendingTransactions();
-        assertEquals(names(db.getFavoriteTalkshows()).toString(), "[Capital Review]");
+        assertEquals(1, db.getFavoriteTalkshows().size());
+        assertEquals("Capital Review", db.getFavoriteTalkshows().get(0).getName());
     }
 
     @Test
@@ -105,8 +99,7 @@ public class FavouritesTest {
         main.talkshowsTabLayout.getTabAt(1).select();
         final RecyclerView[] shows = new RecyclerView[1];
         Loopers.idleMainUntil(() -> (shows[0] = (RecyclerView) main.findViewById(R.id.talkshow_list)) != null && shows[0].getChildCount() > 0, 10000);
-        ToggleButton heart = (ToggleButton) shows[0].getChildAt(0).findViewById(R.id.btn_fav);
-        heart.performClick();
+        shows[0].getChildAt(0).findViewById(R.id.btn_fav).performClick();
         String name = ((android.widget.TextView) shows[0].getChildAt(0).findViewById(R.id.talkshow_name)).getText().toString();
 
         shadowOf(main).clickMenuItem(R.id.action_fav);

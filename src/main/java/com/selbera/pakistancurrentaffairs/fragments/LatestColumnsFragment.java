@@ -151,9 +151,9 @@ public class LatestColumnsFragment extends Fragment implements ActionCallback {
 
 								for (int i = 0; i < columnsJson.length(); i++) {
 									// With 14 entries the list gets 16 rows: entries 0–5 at rows
-									// 0–5, a null at row 6, entries 6–11 at rows 7–12, a null at
-									// row 13, and entries 12–13 at rows 14–15.
-									if (i > 0 && i % 6 == 0) { // Insert a null placeholder item every six entries
+									// 0–5, a null at row 6, entries 6–10 at rows 7–11, a null at
+									// row 12, and entries 11–13 at rows 13–15.
+									if (columns.size() > 0 && columns.size() % 6 == 0) { // Insert a null placeholder item every six entries
 										columns.add(null);
 									}
 									JSONObject chanJson = columnsJson.getJSONObject(i);
@@ -235,10 +235,9 @@ public class LatestColumnsFragment extends Fragment implements ActionCallback {
 							if (response != null) {
 								JSONArray columnsJsonarray = response.getJSONArray("msg");
 								for (int i = 0; i < columnsJsonarray.length(); i++) {
-									// Spacing is counted from the start of this page. Because 0 is
-									// the only multiple of 6 below 2, this behaves the same as i >
-									// 0. A page of 10 adds 11 rows.
-									if (i > 1 && i % 6 == 0) { // Insert a null placeholder item every six entries
+									// Spacing is counted over the whole list, so the nulls stay at
+									// the adapter's ad rows (6, 12, 18, ...).
+									if (columns.size() > 1 && columns.size() % 6 == 0) { // Insert a null placeholder item every six entries
 										columns.add(null);
 									}
 									JSONObject chanJson = columnsJsonarray.getJSONObject(i);

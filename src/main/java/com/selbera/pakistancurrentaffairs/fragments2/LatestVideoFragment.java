@@ -111,10 +111,9 @@ public class LatestVideoFragment extends Fragment implements ActionCallback {
                                     JSONArray videoArray = response.getJSONArray("msg");
 
                                     for (int i = 0; i < videoArray.length(); i++) {
-                                        // Inserts a null entry before every 7th item. Thirteen
-                                        // items give 15 entries, with nulls at positions 6 and 13.
-                                        // The adapter receives these nulls as list slots.
-                                        if (i > 0 && i % 6 == 0)
+                                        // Inserts a null entry at every sixth position (6, 12,
+                                        // ...), the rows the adapter shows as ads.
+                                        if (videos.size() > 0 && videos.size() % 6 == 0)
                                             videos.add(null);
                                         JSONObject video = videoArray.getJSONObject(i);
                                         // Every listed key is required. A missing key throws
@@ -175,9 +174,10 @@ public class LatestVideoFragment extends Fragment implements ActionCallback {
                             } else if (callSucceed) {
                                 if (response != null) {
                                     JSONArray videoArray = response.getJSONArray("msg");
-                                    // Unlike loadVideos, no null entries are inserted between
-                                    // these items.
+                                    // As in loadVideos, a null entry goes at every sixth position.
                                     for (int i = 0; i < videoArray.length(); i++) {
+                                        if (videos.size() > 0 && videos.size() % 6 == 0)
+                                            videos.add(null);
                                         JSONObject video = videoArray.getJSONObject(i);
                                         videos.add(new VideoItem(video.getString("pk_id"), video.getString("name"),
                                                 video.getString("img"), video.getString("app_link"), video.getString("timestamp"),

@@ -109,10 +109,9 @@ public class TalkShowFragment extends Fragment implements ActionCallback, ListUp
                                 JSONArray list = data.getJSONArray("msg");
                                 for (int i = 0; i < list.length(); i++) {
 
-                                    // A null row goes before every sixth entry after the first.
-                                    // For example, 13 entries get nulls before indices 6 and 12,
-                                    // giving 15 rows.
-                                    if (i > 0 && (i % 6 == 0)) {
+                                    // A null row takes every sixth position of the list (6, 12,
+                                    // ...), where the adapter shows an ad.
+                                    if (items.size() > 0 && (items.size() % 6 == 0)) {
                                         items.add(null);
                                     }
                                     JSONObject _item = list.getJSONObject(i);
@@ -187,7 +186,7 @@ public class TalkShowFragment extends Fragment implements ActionCallback, ListUp
                             if (data != null) {
                                 JSONArray list = data.getJSONArray("msg");
                                 for (int i = 0; i < list.length(); i++) {
-                                    if (i > 1 && (i % 6 == 0)) {
+                                    if (items.size() > 1 && (items.size() % 6 == 0)) {
                                         items.add(null);
                                     }
                                     JSONObject _item = list.getJSONObject(i);

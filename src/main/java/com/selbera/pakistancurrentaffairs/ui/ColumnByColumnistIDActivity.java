@@ -189,11 +189,11 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
                                         JSONArray j = response_.getJSONArray("msg");
                                         for (int i = 0; i < j.length(); i++) {
 
-                                            // A null slot goes before items 6, 12, 18, ... and
-                                            // never before the first one. For example, 13 items
-                                            // give 15 list entries.
-                                            if (i > 0) {
-                                                if (i % 6 == 0) {
+                                            // A null slot goes at list positions 6, 12, 18, ...
+                                            // and never before the first item. For example, 13
+                                            // items give 15 list entries.
+                                            if (columns.size() > 0) {
+                                                if (columns.size() % 6 == 0) {
                                                     columns.add(null);
                                                 }
                                             }
@@ -267,11 +267,10 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
                                         JSONArray j = response_.getJSONArray("msg");
                                         for (int i = 0; i < j.length(); i++) {
 
-                                            // Same spacing as the first page, counted from the
-                                            // start of this page. With i > 1 and i % 6 == 0, the
-                                            // slots still go before items 6, 12, ... of the page.
-                                            if (i > 1) {
-                                                if (i % 6 == 0) {
+                                            // Same spacing as the first page, counted over the
+                                            // whole list, so the slots stay at positions 6, 12, ...
+                                            if (columns.size() > 1) {
+                                                if (columns.size() % 6 == 0) {
                                                     columns.add(null);
                                                 }
                                             }

@@ -201,8 +201,8 @@ public class TalkShowListByChannelIDActivity extends AppCompatActivity implement
                             if (status) {
                                 JSONArray talkshowsArray = response.getJSONArray("msg");
                                 for (int i = 0; i < talkshowsArray.length(); i++) {
-                                    // a null entry marks an ad slot after every six items
-                                    if (i > 0 && i % 6 == 0) {
+                                    // a null entry marks the ad slot at every sixth position
+                                    if (talkShows.size() > 0 && talkShows.size() % 6 == 0) {
                                         talkShows.add(null);
                                     }
                                     JSONObject talkshowItem = talkshowsArray.getJSONObject(i);

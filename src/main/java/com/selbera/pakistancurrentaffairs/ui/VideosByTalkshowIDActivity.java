@@ -208,8 +208,8 @@ public class VideosByTalkshowIDActivity extends AppCompatActivity implements Act
                             if (response != null) {
                                 JSONArray videosArray = response.getJSONArray("msg");
                                 for (int i = 0; i < videosArray.length(); i++) {
-                                    // a null entry marks an ad slot after every six items
-                                    if (i > 1 && i % 6 == 0) {
+                                    // a null entry marks the ad slot at every sixth position
+                                    if (videos.size() > 1 && videos.size() % 6 == 0) {
                                         videos.add(null);
                                     }
                                     JSONObject video = videosArray.getJSONObject(i);
@@ -267,9 +267,8 @@ public class VideosByTalkshowIDActivity extends AppCompatActivity implements Act
                             if (response != null) {
                                 JSONArray videosArray = response.getJSONArray("msg");
                                 for (int i = 0; i < videosArray.length(); i++) {
-                                    // Ad-slot counting restarts with each page, so a page of 10
-                                    // items adds one null before item 6, giving 11 entries.
-                                    if (i > 1 && i % 6 == 0) {
+                                    // Ad slots follow the list's positions, not the page's.
+                                    if (videos.size() > 1 && videos.size() % 6 == 0) {
                                         videos.add(null);
                                     }
                                     JSONObject video = videosArray.getJSONObject(i);
