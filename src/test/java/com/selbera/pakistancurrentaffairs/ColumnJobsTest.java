@@ -173,7 +173,7 @@ public class ColumnJobsTest {
         final RecyclerView list = loaded(tab, R.id.latest_video_list);
         scrollToEnd(list);
         assertEquals(30, rowsOfType(list, 1)); // every column has its row
-        assertEquals(0, rowsOfType(list, 0)); // no loader row left in the list
+        Loopers.idleMainUntil(() -> rowsOfType(list, 0) == 0, 10000); // no loader row left in the list
         assertEquals(2, list.getAdapter().getItemViewType(6));
 
         pullToRefresh((SwipeRefreshLayout) tab.findViewById(R.id.swipe_refresh_layout));

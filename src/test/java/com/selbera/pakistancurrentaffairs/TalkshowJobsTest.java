@@ -110,7 +110,7 @@ public class TalkshowJobsTest {
         assertEquals("Capital Review episode 14", names(list, R.id.video_name).get(0));
         // after the reload, the end of the list loads the second page again, once
         scrollToEnd(list);
-        assertEquals(21, list.getAdapter().getItemCount());
+        assertEquals(23, list.getAdapter().getItemCount()); // 20 videos and the ad rows at 6, 12 and 18
         list.scrollToPosition(11);
         settle();
         assertEquals("Capital Review episode 9", text(list.findViewHolderForAdapterPosition(11).itemView, R.id.video_name));

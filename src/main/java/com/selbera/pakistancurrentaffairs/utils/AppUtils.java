@@ -52,8 +52,14 @@ public class AppUtils {
         }
     }
 
+    /**
+     * The callers pass a fragment's getView(), which is null once the user has left the screen
+     * before the reply came: then there is nothing to show it on.
+     */
     public static void showSnackbar(View view, String message) {
-        Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
+        if (view != null) {
+            Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
+        }
     }
 
     /**
