@@ -38,11 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -181,6 +183,17 @@ public class ColumnJobsTest {
         final int rows = list.getAdapter().getItemCount();
         list.scrollToPosition(rows - 1);
         Loopers.idleMainUntil(() -> rowsOfType(list, 1) == 20 && rowsOfType(list, 0) == 0, 10000); // one page more, once
+
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) tab.findViewById(R.id.swipe_refresh_layout);
+        TestApi.stop(); // a refresh that gets no answer leaves the list on screen paging on
+        try {
+            pullToRefresh(swipe);
+            Loopers.idleMainUntil(() -> !swipe.isRefreshing(), 10000);
+        } finally {
+            TestApi.restart();
+        }
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Loopers.idleMainUntil(() -> rowsOfType(list, 1) == 30 && rowsOfType(list, 0) == 0, 10000);
     }
 
     @Test
@@ -223,6 +236,7 @@ public class ColumnJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void newspapersOpenTheirColumnistsAndTheirColumns() throws Exception {
         RecyclerView grid = loaded(columnsTab(2, NewspapersFragment.class), R.id.columnist_list);
         assertEquals("Daily Awaz", row(grid, 1).get(0));
@@ -235,7 +249,13 @@ public class ColumnJobsTest {
 
         Intent columns = tap(list, 0);
         assertEquals("Ayesha Siddiqui", ((Columnist) columns.getParcelableExtra("columnist")).getName());
-        columnsOf(columns, "Ayesha Siddiqui");
+        RecyclerView three = columnsOf(columns, "Ayesha Siddiqui");
+        Loopers.idleMainUntil(() -> Screens.visibleTexts(three.getRootView()).contains("End of the list."), 10000);
+        for (int frame = 0; frame < 60; frame++) { // three columns leave the screen half empty: no page is asked for again
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(5);
+            assertEquals(3, three.getAdapter().getItemCount());
+        }
     }
 
     @Test

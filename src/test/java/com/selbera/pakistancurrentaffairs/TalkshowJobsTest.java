@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import com.selbera.pakistancurrentaffairs.ui.TalkShowListByChannelIDActivity;
 import com.selbera.pakistancurrentaffairs.ui.VideosByTalkshowIDActivity;
 import com.selbera.pakistancurrentaffairs.utils.LocalDatabaseHelper;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +49,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 2 to 5: latest videos, talk show tabs, TV channels and a talk show's videos, from MainContainer. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +121,17 @@ public class TalkshowJobsTest {
         settle();
         assertEquals("Capital Review episode 9", text(list.findViewHolderForAdapterPosition(11).itemView, R.id.video_name));
 
+        TestApi.stop(); // a refresh that gets no answer leaves the list on screen paging on
+        try {
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            Loopers.idleMainUntil(() -> !swipe.isRefreshing(), 10000);
+        } finally {
+            TestApi.restart();
+        }
+        scrollToEnd(list);
+        assertEquals("Night Report episode 1", lastName(list));
+
         TestApi.stop();
         View retry;
         try {
@@ -151,6 +168,8 @@ public class TalkshowJobsTest {
         heart.performClick();
         assertTrue(favourites.isFavorite("7"));
         assertEquals("Weekend Special", favourites.getFavoriteTalkshows().get(1).getName());
+        favourites.addFavorite(new Talkshow("", "7", "Weekend Special", "")); // as the other tab's heart, drawn before, does
+        assertEquals(2, favourites.getFavoriteTalkshows().size());
         heart.performClick();
         assertFalse(favourites.isFavorite("7"));
 
@@ -161,12 +180,50 @@ public class TalkshowJobsTest {
     }
 
     @Test
+    public void talkShowsPageOnAfterAFavouriteChangesElsewhere() throws Exception {
+        TestApi.stop();
+        TestApi.restart(data -> {
+            for (int id = 8; id <= 12; id++) {
+                Map<String, String> show = new HashMap<>();
+                show.put("pk_id", String.valueOf(id));
+                show.put("name", "Show " + id);
+                show.put("img", "talkshow-" + id + ".png");
+                show.put("channel_id", "3");
+                show.put("total_views", "100");
+                data.optJSONArray("talkshows").put(new JSONObject(show));
+            }
+        });
+        try {
+            MainContainer main = Robolectric.buildActivity(MainContainer.class).setup().get();
+            main.talkshowsTabLayout.getTabAt(1).select();
+            settle();
+            RecyclerView latest = talkshowList(child(main, TalkshowContainerFragment.class), 1);
+            assertEquals("Show 12", names(latest, R.id.talkshow_name).get(0));
+            main.sendBroadcast(new Intent(UPDATE_LISTS));
+            settle();
+            scrollToEnd(latest); // the second page: two shows
+            scrollToEnd(latest); // no third page
+            assertTrue(Screens.visibleTexts(main.getWindow().getDecorView()).contains("End of the list."));
+            int shows = 0;
+            for (int i = 0; i < latest.getAdapter().getItemCount(); i++) {
+                if (latest.getAdapter().getItemViewType(i) == 1) shows++;
+            }
+            assertEquals(12, shows);
+        } finally {
+            TestApi.stop();
+            TestApi.restart();
+        }
+    }
+
+    @Test
     public void tvChannelOpensItsTalkShowsColouredAndTitled() throws Exception {
         MainContainer main = Robolectric.buildActivity(MainContainer.class).setup().get();
-        main.talkshowsTabLayout.getTabAt(2).select();
-        settle();
+        turnTo(main, 2);
+        turnTo(main, 0); // the pager drops the channels page's view
+        turnTo(main, 2);
         RecyclerView grid = (RecyclerView) child(main, TvChannelFragment.class).getView().findViewById(R.id.tv_channel_grid);
         assertEquals("City News", names(grid, R.id.channel_name).get(0));
+        assertEquals(5, grid.getAdapter().getItemCount()); // each channel once
         grid.getChildAt(0).findViewById(R.id.card_view).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals("1", ((Channel) open.getParcelableExtra("channel")).getId());
@@ -259,6 +316,16 @@ public class TalkshowJobsTest {
 
     private static void settle() {
         for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a tab, then lets the clock pass and draws the window until the pager's page change ends. */
+    private static void turnTo(MainContainer main, int tab) {
+        main.talkshowsTabLayout.getTabAt(tab).select();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            main.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     /** The texts of a list's rows under one id, once the list shows rows. */

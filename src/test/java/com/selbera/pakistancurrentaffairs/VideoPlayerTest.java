@@ -162,6 +162,42 @@ public class VideoPlayerTest {
     }
 
     @Test
+    public void commentsPageOnceAfterAFailedAndAGoodReload() throws Exception {
+        MainPlayerActivity player = play(tapLatestVideo(0));
+        RecyclerView comments = tab(player, 2, R.id.comment_list);
+        row(comments, 0);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) player.findViewById(R.id.swipe_refresh_layout);
+        TestApi.stop();
+        try {
+            pull(swipe);
+        } finally {
+            TestApi.restart();
+        }
+        secondPage(comments);
+        pull(swipe);
+        secondPage(comments);
+    }
+
+    private static void pull(final SwipeRefreshLayout swipe) throws Exception {
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        Loopers.idleMainUntil(() -> !swipe.isRefreshing(), 10000);
+    }
+
+    /** Scrolls to the end of the first page: the second comes once, with no loading row left and the oldest comment last. */
+    private static void secondPage(final RecyclerView comments) throws Exception {
+        assertEquals(10, comments.getAdapter().getItemCount());
+        comments.scrollToPosition(9);
+        Loopers.idleMainUntil(() -> {
+            for (int i = 0; i < comments.getAdapter().getItemCount(); i++) {
+                if (comments.getAdapter().getItemViewType(i) == 0) return false;
+            }
+            return comments.getAdapter().getItemCount() == 13;
+        }, 10000);
+        assertEquals("Rida", text(row(comments, 12), R.id.name));
+    }
+
+    @Test
     public void relatedAndCommentsRetryOnceTheApiIsBack() throws Exception {
         Intent intent = tapLatestVideo(0);
         RecyclerView related, comments;

@@ -111,11 +111,11 @@ public class LatestColumnsFragment extends Fragment implements ActionCallback {
 
 	/**
 	 * A new list is built on every call, so a refresh replaces the rows rather than adding to
-	 * them.
+	 * them. It replaces columns only when its adapter goes in, so after a failed refresh the list
+	 * on screen keeps paging.
 	 */
 	private void loadFirstPage() {
-		columns = new ArrayList<>();
-		offset = 0;
+		final ArrayList<Column> firstPage = new ArrayList<>();
 		noInternetView.setVisibility(View.GONE);
 		if (!refreshing) {
 			columnList.setVisibility(View.GONE);
@@ -153,22 +153,24 @@ public class LatestColumnsFragment extends Fragment implements ActionCallback {
 								for (int i = 0; i < columnsJson.length(); i++) {
 									// The null goes where the next row is 6, 12, 18, ..., the
 									// rows the adapter shows as ads.
-									if (columns.size() > 1 && columns.size() % 6 == 0) { // Insert a null placeholder item every six entries
-										columns.add(null);
+									if (firstPage.size() > 1 && firstPage.size() % 6 == 0) { // Insert a null placeholder item every six entries
+										firstPage.add(null);
 									}
 									JSONObject chanJson = columnsJson.getJSONObject(i);
 									Column column = new Column(chanJson.getString("pk_id"), chanJson.getString("column_name"),
 											chanJson.getString("column_link"), chanJson.getString("columnist_id"), chanJson.getString("columnist_name"),
 											chanJson.getString("col_img"), chanJson.getString("paper_id"), chanJson.getString("paper_name"),
 											chanJson.getString("date"), chanJson.getString("total_views"));
-									columns.add(column);
+									firstPage.add(column);
 								}
 
 								swipeRefresh.setVisibility(View.VISIBLE);
 								columnList.setVisibility(View.VISIBLE);
 								// An empty result keeps any earlier adapter and only shows a
 								// message.
-								if (columns.size() > 0) {
+								if (firstPage.size() > 0) {
+									columns = firstPage;
+									offset = 0;
 									// The old adapter's load-more listener goes with it.
 									columnList.clearOnScrollListeners();
 									adapter = new DailyColumnsAdapter(columns, columnList);

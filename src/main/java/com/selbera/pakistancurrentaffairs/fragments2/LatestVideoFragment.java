@@ -71,12 +71,12 @@ public class LatestVideoFragment extends Fragment implements ActionCallback {
     }
 
     /**
-     * Starts a fresh list on every call (first load, swipe refresh, retry). The adapter is rebuilt
-     * only when a non-empty page arrives.
+     * Starts a fresh list on every call (first load, swipe refresh, retry). It replaces videos, with
+     * a new adapter, only when a non-empty page arrives, so after a failed reload the list on
+     * screen keeps paging.
      */
     private void loadVideos() {
-        videos = new ArrayList<>();
-        offset = 0;
+        final ArrayList<VideoItem> firstPage = new ArrayList<>();
         noInternetView.setVisibility(View.GONE);
         // During a refresh the swipe spinner is the progress indicator, so the list is not hidden.
         if (!refreshing) {
@@ -114,13 +114,13 @@ public class LatestVideoFragment extends Fragment implements ActionCallback {
                                     for (int i = 0; i < videoArray.length(); i++) {
                                         // Inserts a null entry at every sixth position (6, 12,
                                         // ...), the rows the adapter shows as ads.
-                                        if (videos.size() > 0 && videos.size() % 6 == 0)
-                                            videos.add(null);
+                                        if (firstPage.size() > 0 && firstPage.size() % 6 == 0)
+                                            firstPage.add(null);
                                         JSONObject video = videoArray.getJSONObject(i);
                                         // Every listed key is required. A missing key throws
-                                        // JSONException, which ends the loop. The items parsed so
-                                        // far stay in videos, but no adapter is set.
-                                        videos.add(new VideoItem(video.getString("pk_id"), video.getString("name"),
+                                        // JSONException, which ends the loop, and no adapter is
+                                        // set.
+                                        firstPage.add(new VideoItem(video.getString("pk_id"), video.getString("name"),
                                                 video.getString("img"), video.getString("app_link"), video.getString("timestamp"),
                                                 video.getString("talkshow_id"), video.getString("talkshow_name"), video.getString("channel_name"),
                                                 video.getString("channel_img"), video.getString("channel_id"), video.getString("total_comments"), video.getString("total_views"),
@@ -131,7 +131,9 @@ public class LatestVideoFragment extends Fragment implements ActionCallback {
 
                                     // On an empty page the snackbar is shown and the current
                                     // adapter is left in place.
-                                    if (videos.size() > 0) {
+                                    if (firstPage.size() > 0) {
+                                        videos = firstPage;
+                                        offset = 0;
                                         // The old adapter's load-more listener goes with it.
                                         videoList.clearOnScrollListeners();
                                         adapter = new LatestVideoAdapter(videos, videoList);

@@ -35,7 +35,7 @@ public class TvChannelFragment extends Fragment {
     private RecyclerView.LayoutManager layoutManager;
     private LinearLayout noInternetView;
     /**
-     * loadChannels appends to this list and never clears it.
+     * loadChannels starts it empty on every call, as the pager rebuilds the page's view.
      */
     private ArrayList<Channel> channels = new ArrayList<>();
     private ContentLoadingProgressBar loader;
@@ -69,6 +69,7 @@ public class TvChannelFragment extends Fragment {
      * arrives.
      */
     private void loadChannels() {
+        channels = new ArrayList<>();
         noInternetView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         loader.setVisibility(View.VISIBLE);

@@ -210,8 +210,11 @@ public class TalkShowFragment extends Fragment implements ActionCallback, ListUp
 
     @Override
     public void refresh() {
-        // Builds a fresh adapter over the current items and binds it to the list.
+        // Builds a fresh adapter over the current items and binds it to the list. The old
+        // adapter's load-more listener goes with it, and the new one pages on as the first did.
+        talkShowList.clearOnScrollListeners();
         adapter = new TalkshowAdapter(items, talkShowList);
+        adapter.setOnLoadMoreListener(this);
         adapter.notifyDataSetChanged();
         talkShowList.setAdapter(adapter);
     }

@@ -258,7 +258,9 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
                         // this callback.
                         columns.remove(columns.size() - 1);
                         columnAdapter.notifyItemRemoved(columns.size());
-                        columnAdapter.finishLoading();
+                        // A false answer says there is no next page: loading stays closed.
+                        if (success == null || success)
+                            columnAdapter.finishLoading();
                         try {
                             if (success != null) {
                                 if (success) {

@@ -21,7 +21,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE favorites (pk_id INTEGER PRIMARY KEY AUTOINCREMENT, talkshow_id TEXT, name TEXT, image TEXT)");
+        db.execSQL("CREATE TABLE favorites (pk_id INTEGER PRIMARY KEY AUTOINCREMENT, talkshow_id TEXT UNIQUE, name TEXT, image TEXT)");
     }
 
     @Override
@@ -50,7 +50,8 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
         values.put("talkshow_id", talkshow.getTalkshowId());
         values.put("name", talkshow.getName());
         values.put("image", talkshow.getImageUrl());
-        getWritableDatabase().insert("favorites", null, values);
+        // One row per talk show: adding a show that is already stored keeps the stored row.
+        getWritableDatabase().insertWithOnConflict("favorites", null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     public void removeFavorite(String talkshowId) {

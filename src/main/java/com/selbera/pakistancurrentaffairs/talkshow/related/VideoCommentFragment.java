@@ -175,9 +175,9 @@ public class VideoCommentFragment extends Fragment implements ActionCallback {
      * Loads comments from Server
      */
     private void loadComments() {
-        // Every full load restarts from offset 0 with a new list.
-        comments = new ArrayList<>();
-        offset = 0;
+        // Every full load restarts from offset 0 with a new list, which replaces comments only when
+        // its adapter goes in, so after a failed reload the list on screen keeps paging.
+        final ArrayList<Comment> firstPage = new ArrayList<>();
         noInternetView.setVisibility(View.GONE);
         firstCommenterView.setVisibility(View.GONE);
 
@@ -222,12 +222,16 @@ public class VideoCommentFragment extends Fragment implements ActionCallback {
                                             // commenter can get a different color after a reload.
                                             Comment comment = new Comment(_item.getString("username"),
                                                     _item.getString("comment"), _item.getString("timestamp"), AppUtils.firstNonSpaceChar(_item.getString("username")), AppUtils.getRandomColor(getContext()));
-                                            comments.add(comment);
+                                            firstPage.add(comment);
                                         }
                                         commentList.setVisibility(View.VISIBLE);
                                         // An empty first page shows the first-commenter prompt,
                                         // and the adapter keeps its earlier value.
-                                        if (comments.size() > 0) {
+                                        if (firstPage.size() > 0) {
+                                            comments = firstPage;
+                                            offset = 0;
+                                            // The old adapter's load-more listener goes with it.
+                                            commentList.clearOnScrollListeners();
                                             adapter = new CommentsAdapter(comments, commentList);
                                             adapter.setOnLoadMoreListener(VideoCommentFragment.this);
                                             commentList.setAdapter(adapter);
