@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.selbera.pakistancurrentaffairs.model.Channel;
 import com.selbera.pakistancurrentaffairs.model.Column;
@@ -24,7 +22,6 @@ import com.selbera.pakistancurrentaffairs.ui.FavTalkshowsListActivity;
 import com.selbera.pakistancurrentaffairs.ui.MainContainer;
 import com.selbera.pakistancurrentaffairs.ui.TalkShowListByChannelIDActivity;
 import com.selbera.pakistancurrentaffairs.ui.VideosByTalkshowIDActivity;
-import com.selbera.pakistancurrentaffairs.utils.AppPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,27 +54,13 @@ public class AdsAndAnalyticsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void storeAdIds() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("pca_prefs", Context.MODE_PRIVATE).edit()
-                .putString("ad_unit_id", "list-ad").putString("small_native_ad", "native-ad")
-                .putString("banner_ad_unit_id", "banner-ad").putString("interstitial_ad_unit_id", "interstitial-ad").commit();
-    }
-
     private static List<String> screenViews() {
         return ((PakistanCurrentAffairs) RuntimeEnvironment.getApplication()).getTracker().getScreenViews();
     }
 
     @Test
     public void bannersAndInterstitialsOnTheCountedVisitsAndScreenViews() {
-        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
-        Activity bare = Robolectric.buildActivity(FavTalkshowsListActivity.class).setup().get();
-        assertEquals(View.GONE, bare.findViewById(R.id.ad_container).getVisibility());
-        assertEquals("", prefs.getBannerAdUnitId() + prefs.getInterstitialAdUnitId() + prefs.getAdUnitId() + prefs.getSmallNativeAd());
-        prefs.setFavTalkshowsCounter(0);
-
-        storeAdIds();
-        assertEquals("list-ad native-ad banner-ad interstitial-ad", prefs.getAdUnitId() + " " + prefs.getSmallNativeAd()
-                + " " + prefs.getBannerAdUnitId() + " " + prefs.getInterstitialAdUnitId());
+        // from a fresh install: no ad unit id is stored, the app's own are used
         Object[][] screens = { // screen, its intent, the visit that shows an interstitial
                 {ColumnistByPaperActivity.class, new Intent().putExtra("paper", new Columnist2("1", "Daily Dawn", "p.png")), 4},
                 {ColumnViewActivity.class, new Intent().putExtra("column", new Column("1", "Col", "l", "1", "A", "c.png", "1", "P", "2024-05-01", "3")), 3},
@@ -102,7 +85,6 @@ public class AdsAndAnalyticsTest {
 
     @Test
     public void listAdRowsTakeEverySixthPositionAndHideNoVideo() throws Exception {
-        storeAdIds();
         MainContainer main = Robolectric.buildActivity(MainContainer.class).setup().get();
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.latest_video_list);
         Loopers.idleMainUntil(() -> list.getAdapter() != null, 10000);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -235,7 +236,11 @@ public class TalkshowJobsTest {
         RecyclerView shows = (RecyclerView) channel.findViewById(R.id.talkshow_list);
         List<String> names = names(shows, R.id.talkshow_name);
         assertEquals("[Between Us, Capital Review]", names.toString());
-        loaded((ImageView) channel.findViewById(R.id.image));
+        ImageView image = (ImageView) channel.findViewById(R.id.image);
+        loaded(image);
+        RectF drawn = new RectF(image.getDrawable().getBounds());
+        image.getImageMatrix().mapRect(drawn);
+        assertTrue(drawn.width() < bar.getWidth() && drawn.height() < bar.getHeight()); // the colour shows around the image
 
         new LocalDatabaseHelper(channel).addFavorite(new Talkshow("", "1", "Capital Review", ""));
         channel.sendBroadcast(new Intent(UPDATE_LISTS));
@@ -301,16 +306,16 @@ public class TalkshowJobsTest {
     @Test
     public void aShowWithoutVideosAndAChannelWithoutShowsSaySo() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        assertEquals("[No Video against this talkshow right now]", shown(Robolectric.buildActivity(VideosByTalkshowIDActivity.class,
+        assertEquals("[Ad, No Video against this talkshow right now]", shown(Robolectric.buildActivity(VideosByTalkshowIDActivity.class,
                 new Intent(app, VideosByTalkshowIDActivity.class).putExtra("talkshow", new TalkShow("7", "Weekend Special", ""))).setup().get()));
-        assertEquals("[No Talkshows against this channel]", shown(Robolectric.buildActivity(TalkShowListByChannelIDActivity.class,
+        assertEquals("[Ad, No Talkshows against this channel]", shown(Robolectric.buildActivity(TalkShowListByChannelIDActivity.class,
                 new Intent(app, TalkShowListByChannelIDActivity.class).putExtra("channel", new Channel("5", "Capital TV", "", "#7B1FA2"))).setup().get()));
     }
 
-    /** The texts an activity shows once its request has been answered. */
+    /** The texts an activity shows, beside its banner, once its request has been answered. */
     private static String shown(Activity activity) throws InterruptedException {
         final View decor = activity.getWindow().getDecorView();
-        Loopers.idleMainUntil(() -> !Screens.visibleTexts(decor).isEmpty(), 10000);
+        Loopers.idleMainUntil(() -> Screens.visibleTexts(decor).size() > 1, 10000);
         return Screens.visibleTexts(decor).toString();
     }
 

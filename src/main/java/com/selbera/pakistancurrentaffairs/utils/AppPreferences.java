@@ -2,7 +2,9 @@ package com.selbera.pakistancurrentaffairs.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 
+import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.model.Announcement;
 
 /**
@@ -12,9 +14,14 @@ import com.selbera.pakistancurrentaffairs.model.Announcement;
 public class AppPreferences {
 
     private SharedPreferences prefs;
+    /**
+     * Holds the ad unit ids that the app ships with, read while none is stored.
+     */
+    private Resources resources;
 
     public AppPreferences(Context context) {
         prefs = context.getSharedPreferences("pca_prefs", Context.MODE_PRIVATE);
+        resources = context.getResources();
     }
 
     /**
@@ -46,19 +53,19 @@ public class AppPreferences {
     }
 
     public String getSmallNativeAd() {
-        return prefs.getString("small_native_ad", "");
+        return prefs.getString("small_native_ad", resources.getString(R.string.small_native_ad));
     }
 
     public String getAdUnitId() {
-        return prefs.getString("ad_unit_id", "");
+        return prefs.getString("ad_unit_id", resources.getString(R.string.ad_unit_id));
     }
 
     public String getBannerAdUnitId() {
-        return prefs.getString("banner_ad_unit_id", "");
+        return prefs.getString("banner_ad_unit_id", resources.getString(R.string.banner_ad_unit_id));
     }
 
     public String getInterstitialAdUnitId() {
-        return prefs.getString("interstitial_ad_unit_id", "");
+        return prefs.getString("interstitial_ad_unit_id", resources.getString(R.string.interstitial_ad_unit_id));
     }
 
     public int getInterstitialCount() {
