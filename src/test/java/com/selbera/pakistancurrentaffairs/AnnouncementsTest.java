@@ -47,11 +47,11 @@ public class AnnouncementsTest {
 
     @Test
     public void typeOnePostsANotificationThatOpensTheApp() throws Exception {
-        Notification[] posted = push("1,Breaking,Budget passed");
+        Notification[] posted = push("1,Breaking,Budget passed, taxes cut");
         assertEquals(1, posted.length);
         Notification n = posted[0];
         assertEquals("Breaking", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Budget passed", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Budget passed, taxes cut", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Open PCA App", n.actions[0].title.toString());
         Intent opens = shadowOf(n.actions[0].actionIntent).getSavedIntent();
         assertEquals(MainContainer.class.getName(), opens.getComponent().getClassName());

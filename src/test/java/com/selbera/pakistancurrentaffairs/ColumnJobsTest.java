@@ -25,6 +25,7 @@ import com.selbera.pakistancurrentaffairs.fragments.LatestColumnsFragment;
 import com.selbera.pakistancurrentaffairs.fragments.NewspapersFragment;
 import com.selbera.pakistancurrentaffairs.model.Column;
 import com.selbera.pakistancurrentaffairs.model.Columnist;
+import com.selbera.pakistancurrentaffairs.model.Columnist2;
 import com.selbera.pakistancurrentaffairs.ui.ColumnByColumnistIDActivity;
 import com.selbera.pakistancurrentaffairs.ui.ColumnViewActivity;
 import com.selbera.pakistancurrentaffairs.ui.ColumnistByPaperActivity;
@@ -177,6 +178,11 @@ public class ColumnJobsTest {
         assertEquals(30, rowsOfType(list, 1)); // every column has its row
         Loopers.idleMainUntil(() -> rowsOfType(list, 0) == 0, 10000); // no loader row left in the list
         assertEquals(2, list.getAdapter().getItemViewType(6));
+        list.scrollToPosition(6);
+        shadowOf(getMainLooper()).idle();
+        for (int i = 0; i < 80; i++) list.scrollBy(0, i < 40 ? 100 : -100); // down the list and back
+        ViewGroup ad = (ViewGroup) list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.ad_container);
+        assertEquals(1, ad.getChildCount()); // bound again on the way back, the ad row holds one ad
 
         pullToRefresh((SwipeRefreshLayout) tab.findViewById(R.id.swipe_refresh_layout));
         Loopers.idleMainUntil(() -> list.getAdapter().getItemCount() < 12, 10000);
@@ -256,6 +262,10 @@ public class ColumnJobsTest {
             Thread.sleep(5);
             assertEquals(3, three.getAdapter().getItemCount());
         }
+
+        final ColumnistByPaperActivity none = Robolectric.buildActivity(ColumnistByPaperActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ColumnistByPaperActivity.class).putExtra("paper", new Columnist2("4", "The Weekly Review", ""))).setup().get();
+        Loopers.idleMainUntil(() -> Screens.visibleTexts(none.getWindow().getDecorView()).contains("No Columnist against this paper right now"), 10000);
     }
 
     @Test

@@ -76,7 +76,9 @@ public class FavouritesTest {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.fav_talkshows_list);
         assertTrue(Screens.visibleTexts(list).containsAll(Arrays.asList("Capital Review", "Night Report")));
 
-        list.getChildAt(0).findViewById(R.id.btn_close).performClick();
+        View close = list.getChildAt(0).findViewById(R.id.btn_close);
+        close.performClick();
+        close.performClick(); // a second tap on the row on its way out does nothing
         idle(100);
         assertFalse(Screens.visibleTexts(list).contains("Capital Review"));
         assertTrue(Screens.visibleTexts(decor).contains("Favorite removed."));

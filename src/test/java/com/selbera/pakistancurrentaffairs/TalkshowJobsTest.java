@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,6 +56,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /** Jobs 2 to 5: latest videos, talk show tabs, TV channels and a talk show's videos, from MainContainer. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,9 @@ public class TalkshowJobsTest {
         scrollToEnd(list); // offset 30: no more
         assertEquals("Night Report episode 1", lastName(list));
         assertTrue(Screens.visibleTexts(main.getWindow().getDecorView()).contains("End of the list."));
+        list.scrollToPosition(6);
+        settle();
+        assertEquals(1, adViews(list, 6)); // bound again on the way back, the ad row holds one ad
 
         list.scrollToPosition(0);
         settle();
@@ -182,9 +187,8 @@ public class TalkshowJobsTest {
 
     @Test
     public void talkShowsPageOnAfterAFavouriteChangesElsewhere() throws Exception {
-        TestApi.stop();
-        TestApi.restart(data -> {
-            for (int id = 8; id <= 12; id++) {
+        Consumer<JSONObject> sixteenShows = data -> {
+            for (int id = 8; id <= 16; id++) {
                 Map<String, String> show = new HashMap<>();
                 show.put("pk_id", String.valueOf(id));
                 show.put("name", "Show " + id);
@@ -193,23 +197,42 @@ public class TalkshowJobsTest {
                 show.put("total_views", "100");
                 data.optJSONArray("talkshows").put(new JSONObject(show));
             }
-        });
+        };
+        TestApi.stop();
+        TestApi.restart(sixteenShows);
         try {
             MainContainer main = Robolectric.buildActivity(MainContainer.class).setup().get();
             main.talkshowsTabLayout.getTabAt(1).select();
             settle();
-            RecyclerView latest = talkshowList(child(main, TalkshowContainerFragment.class), 1);
-            assertEquals("Show 12", names(latest, R.id.talkshow_name).get(0));
+            final RecyclerView latest = talkshowList(child(main, TalkshowContainerFragment.class), 1);
+            assertEquals("Show 16", names(latest, R.id.talkshow_name).get(0));
             main.sendBroadcast(new Intent(UPDATE_LISTS));
             settle();
-            scrollToEnd(latest); // the second page: two shows
-            scrollToEnd(latest); // no third page
-            assertTrue(Screens.visibleTexts(main.getWindow().getDecorView()).contains("End of the list."));
+            TestApi.stop(); // the page that got no answer is asked for again
+            try {
+                latest.scrollToPosition(latest.getAdapter().getItemCount() - 1);
+                Loopers.idleMainUntil(() -> Screens.visibleTexts(main.getWindow().getDecorView()).contains("No Internet."), 10000);
+            } finally {
+                TestApi.restart(sixteenShows);
+            }
+            latest.scrollBy(0, -100); // the user scrolls again
+            scrollToEnd(latest);
+            assertEquals(18, latest.getAdapter().getItemCount()); // the second page: six shows, and the ad rows at 6 and 12
+            latest.scrollToPosition(17);
+            latest.measure(View.MeasureSpec.makeMeasureSpec(latest.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(latest.getHeight(), View.MeasureSpec.EXACTLY));
+            latest.layout(latest.getLeft(), latest.getTop(), latest.getRight(), latest.getBottom());
+            assertEquals(0, latest.getAdapter().getItemViewType(18)); // the loading row at 18 is no ad
+            Loopers.idleMainUntil(() -> Screens.visibleTexts(main.getWindow().getDecorView()).contains("End of the list."), 10000);
             int shows = 0;
             for (int i = 0; i < latest.getAdapter().getItemCount(); i++) {
                 if (latest.getAdapter().getItemViewType(i) == 1) shows++;
             }
-            assertEquals(12, shows);
+            assertEquals(16, shows);
+            for (int i = 0; i < 40; i++) latest.scrollBy(0, -100); // back to the top
+            latest.scrollToPosition(6);
+            settle();
+            assertEquals(1, adViews(latest, 6)); // bound again on the way back, the ad row holds one ad
         } finally {
             TestApi.stop();
             TestApi.restart();
@@ -269,6 +292,14 @@ public class TalkshowJobsTest {
         RecyclerView videos = (RecyclerView) show.findViewById(R.id.latest_video_list);
         assertEquals("Capital Review episode 14", names(videos, R.id.video_name).get(0));
         loaded((ImageView) show.findViewById(R.id.image));
+        TestApi.stop(); // the page that got no answer is asked for again
+        try {
+            videos.scrollToPosition(videos.getAdapter().getItemCount() - 1);
+            Loopers.idleMainUntil(() -> Screens.visibleTexts(show.getWindow().getDecorView()).contains("No Internet."), 10000);
+        } finally {
+            TestApi.restart();
+        }
+        videos.scrollBy(0, -100); // the user scrolls again
         scrollToEnd(videos);
         assertEquals("Capital Review episode 1", lastName(videos));
 
@@ -343,6 +374,10 @@ public class TalkshowJobsTest {
             if (v != null) names.add(((TextView) v).getText().toString());
         }
         return names;
+    }
+
+    private static int adViews(RecyclerView list, int position) {
+        return ((ViewGroup) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ad_container)).getChildCount();
     }
 
     private static String text(View row, int id) {

@@ -107,6 +107,16 @@ public class VideoPlayerTest {
         assertEquals("K", text(added, R.id.text_drawable));
 
         RecyclerView related = tab(player, 1, R.id.related_shows_list);
+        row(related, 0);
+        TestApi.stop(); // the page that got no answer is asked for again
+        try {
+            related.scrollToPosition(9);
+            Loopers.idleMainUntil(() -> Screens.visibleTexts(screen).contains("No Internet."), 10000);
+        } finally {
+            TestApi.restart();
+        }
+        related.scrollBy(0, -100); // the user scrolls again
+        assertEquals("Capital Review episode 1", text(row(related, 13), R.id.video_name));
         String name = text(row(related, 1), R.id.video_name);
         row(related, 1).findViewById(R.id.card_view).performClick();
         VideoItem next = shadowOf(player).getNextStartedActivity().getParcelableExtra("video");

@@ -95,8 +95,9 @@ public class DailyColumnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         // Positions 6, 12, 18 and so on get the ad layout. Position 0 also passes the % 6 test but
-        // is excluded by the > 1 check. Apart from ad positions, a null entry is the footer.
-        if (position > 1 && position % 6 == 0)
+        // is excluded by the > 1 check, and the last row, the loading footer, by the size check.
+        // Apart from ad positions, a null entry is the footer.
+        if (position > 1 && position % 6 == 0 && position < columns.size() - 1)
             return TYPE_AD;
         else if (columns.get(position) == null)
             return TYPE_FOOTER;
@@ -143,6 +144,7 @@ public class DailyColumnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             AdView smallNativeAd = new AdView(holder.itemView.getContext());
             smallNativeAd.setAdUnitId(new AppPreferences(adHolder.itemView.getContext()).getSmallNativeAd());
             smallNativeAd.setAdSize(AdSize.LARGE_BANNER);
+            adHolder.adContainer.removeAllViews();
             adHolder.adContainer.addView(smallNativeAd);
             // Set visible on every bind because a recycled holder may have been hidden by an
             // earlier failed ad.

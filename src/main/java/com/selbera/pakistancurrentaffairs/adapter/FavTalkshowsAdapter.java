@@ -145,7 +145,9 @@ public class FavTalkshowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onClick(View v) {
             // The close button and the card share this listener; the clicked view's class picks
-            // the action.
+            // the action. A row that is already being removed has no position and takes no tap.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             if (v instanceof ImageButton) {
                 // The RecyclerView used to anchor the Snackbar comes from the host: the activity's
                 // field, otherwise the fragment's static field.

@@ -123,10 +123,10 @@ public class LatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
         int viewType = 1;
 
-        // Indices 6, 12, 18 and so on become ad slots, and 0 and 1 never do. The ad test comes
-        // first, so a null at a multiple of 6 is still typed as an ad. Everywhere else, a null
-        // entry is the footer.
-        if (!(position <= 1) && ((position % 6) == 0)) {
+        // Indices 6, 12, 18 and so on become ad slots, and 0 and 1 never do, nor the last row. The
+        // ad test comes first, so a null at a multiple of 6 is still typed as an ad. Everywhere
+        // else, a null entry is the footer.
+        if (!(position <= 1) && ((position % 6) == 0) && position < videos.size() - 1) {
             viewType = 2;
         } else if (videos.get(position) == null) {
             viewType = 0;
@@ -197,7 +197,8 @@ public class LatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(adHolder.itemView.getContext());
             adView.setAdUnitId(new AppPreferences(adHolder.itemView.getContext()).getAdUnitId());
             adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-            // A new view is created and added to the container on every bind of this holder.
+            // A new view is created on every bind of this holder and replaces the earlier one.
+            adHolder.adContainer.removeAllViews();
             adHolder.adContainer.addView(adView);
             // The container is shown before the request is made and is collapsed only if the load
             // fails.

@@ -109,8 +109,9 @@ public class TalkshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int getItemViewType(int position) {
         int viewType = 1;
 
-        // Multiples of 6 from 6 upward are ad slots, tested before the null footer check.
-        if (!(position <= 1) && ((position % 6) == 0)) {
+        // Multiples of 6 from 6 upward are ad slots, tested before the null footer check. The last
+        // row is never one: a null there is the loading footer.
+        if (!(position <= 1) && ((position % 6) == 0) && position < talkshows.size() - 1) {
             viewType = 2;
         } else if (talkshows.get(position) == null) {
             viewType = 0;
@@ -154,6 +155,7 @@ public class TalkshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(holder.itemView.getContext());
             adView.setAdUnitId(new AppPreferences(holder.itemView.getContext()).getAdUnitId());
             adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
+            adHolder.adContainer.removeAllViews();
             adHolder.adContainer.addView(adView);
             adHolder.adContainer.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();

@@ -204,7 +204,7 @@ public class LatestColumnsFragment extends Fragment implements ActionCallback {
 
 	/**
 	 * Requests the next page and appends it to columns. The first call asks for offset 10, the
-	 * next for 20.
+	 * next for 20; a request that gets no answer gives its offset back.
 	 */
 	@Override
 	public void perform() {
@@ -238,6 +238,7 @@ public class LatestColumnsFragment extends Fragment implements ActionCallback {
 						if (success) {
 							if (response != null) {
 								JSONArray columnsJsonarray = response.getJSONArray("msg");
+								int pageStart = columns.size();
 								for (int i = 0; i < columnsJsonarray.length(); i++) {
 									// Spacing follows the row index across pages, as on the first
 									// page.
@@ -251,6 +252,7 @@ public class LatestColumnsFragment extends Fragment implements ActionCallback {
 											chanJson.getString("date"), chanJson.getString("total_views"));
 									columns.add(column);
 								}
+								adapter.notifyItemRangeInserted(pageStart, columns.size() - pageStart);
 							}
 
 						} else {
@@ -258,6 +260,7 @@ public class LatestColumnsFragment extends Fragment implements ActionCallback {
 						}
 
 					} else {
+						offset -= 10;
 						AppUtils.showSnackbar(getView(), "No Internet.");
 					}
 

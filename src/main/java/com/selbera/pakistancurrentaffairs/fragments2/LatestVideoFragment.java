@@ -50,7 +50,8 @@ public class LatestVideoFragment extends Fragment implements ActionCallback {
     private boolean refreshing = false;
     /**
      * perform adds 10 before each request, so the first load-more asks for offset 10, the next for
-     * 20. loadVideos starts it again from 0 with the fresh list.
+     * 20, and takes it back when the request gets no answer. loadVideos starts it again from 0 with
+     * the fresh list.
      */
     private int offset = 0;
 
@@ -175,10 +176,12 @@ public class LatestVideoFragment extends Fragment implements ActionCallback {
                         }
                         try {
                             if (callSucceed == null) {
+                                offset -= 10;
                                 AppUtils.showSnackbar(getView(), "No Internet.");
                             } else if (callSucceed) {
                                 if (response != null) {
                                     JSONArray videoArray = response.getJSONArray("msg");
+                                    int pageStart = videos.size();
                                     // As in loadVideos, a null entry goes at every sixth position.
                                     for (int i = 0; i < videoArray.length(); i++) {
                                         if (videos.size() > 0 && videos.size() % 6 == 0)
@@ -191,6 +194,7 @@ public class LatestVideoFragment extends Fragment implements ActionCallback {
                                                 video.getString("player_type")));
 
                                     }
+                                    adapter.notifyItemRangeInserted(pageStart, videos.size() - pageStart);
                                 }
 
                             } else {

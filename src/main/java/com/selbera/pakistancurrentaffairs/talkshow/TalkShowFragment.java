@@ -43,7 +43,8 @@ public class TalkShowFragment extends Fragment implements ActionCallback, ListUp
     private LinearLayout noInternetView;
 
     /**
-     * Sent as the page offset. It starts at 0 and each load-more raises it by 10.
+     * Sent as the page offset. It starts at 0 and each load-more raises it by 10; a load-more that
+     * gets no answer takes it back.
      */
     private int offset = 0;
     /**
@@ -62,8 +63,8 @@ public class TalkShowFragment extends Fragment implements ActionCallback, ListUp
         talkShowList = (RecyclerView) v.findViewById(R.id.talkshow_list);
         loader = (ContentLoadingProgressBar) v.findViewById(R.id.loader);
         loader.getIndeterminateDrawable().setColorFilter(getContext().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-        // The receiver is registered on the activity, so onDestroy must unregister it. It is
-        // created above so that onDestroy's null check sees it.
+        // The receiver is registered on the activity for each new view, so onDestroyView must
+        // unregister it. It is created above so that onDestroyView's null check sees it.
         getActivity().registerReceiver(updateReceiver, new IntentFilter("com.matsol.pakistancurrentaffairs.UPDATE_LISTS"));
         noInternetView = (LinearLayout) v.findViewById(R.id.no_internet);
         layoutManager = new LinearLayoutManager(getActivity());
@@ -74,6 +75,8 @@ public class TalkShowFragment extends Fragment implements ActionCallback, ListUp
      * Loads data from server and updates the recyclerview
      */
     private void loadTalkShows() {
+        items = new ArrayList<>();
+        offset = 0;
         // Only the spinner shows until the callback runs; the list and the retry view stay hidden.
         noInternetView.setVisibility(View.GONE);
         talkShowList.setVisibility(View.GONE);
@@ -185,6 +188,7 @@ public class TalkShowFragment extends Fragment implements ActionCallback, ListUp
                         if (result) {
                             if (data != null) {
                                 JSONArray list = data.getJSONArray("msg");
+                                int pageStart = items.size();
                                 for (int i = 0; i < list.length(); i++) {
                                     if (items.size() > 1 && (items.size() % 6 == 0)) {
                                         items.add(null);
@@ -193,12 +197,14 @@ public class TalkShowFragment extends Fragment implements ActionCallback, ListUp
                                     TalkShow temp = new TalkShow(_item.getString("pk_id"), _item.getString("name"), _item.getString("img"));
                                     items.add(temp);
                                 }
+                                adapter.notifyItemRangeInserted(pageStart, items.size() - pageStart);
                             }
                         } else {
                             // A false result on a later page is read as the end of the list.
                             AppUtils.showSnackbar(getView(), "End of the list.");
                         }
                     } else {
+                        offset = offset - 10;
                         AppUtils.showSnackbar(getView(), "No Internet.");
                     }
                 } catch (Exception e) {
@@ -247,8 +253,8 @@ public class TalkShowFragment extends Fragment implements ActionCallback, ListUp
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Resetting to null keeps a second call from unregistering twice.
         if (updateReceiver != null) {
             getActivity().unregisterReceiver(updateReceiver);

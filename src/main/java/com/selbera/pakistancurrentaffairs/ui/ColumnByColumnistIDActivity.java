@@ -238,7 +238,8 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
 
     @Override
     public void perform() {
-        // Next page offset, for example 0 becomes 10 and then 20.
+        // Next page offset, for example 0 becomes 10 and then 20. A request that gets no answer
+        // gives it back.
         pageOffset += 10;
         // A trailing null marks the in-progress row until the response arrives.
         columns.add(null);
@@ -266,6 +267,7 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
                                 if (success) {
                                     if (response_ != null) {
                                         JSONArray j = response_.getJSONArray("msg");
+                                        int pageStart = columns.size();
                                         for (int i = 0; i < j.length(); i++) {
 
                                             // Same spacing as the first page, by the row index
@@ -289,11 +291,13 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
                                                     o.getString("total_views"));
                                             columns.add(column);
                                         }
+                                        columnAdapter.notifyItemRangeInserted(pageStart, columns.size() - pageStart);
                                     }
                                 } else {
                                     AppUtils.showSnackbar(columnList, "End of the list.");
                                 }
                             } else {
+                                pageOffset -= 10;
                                 AppUtils.showSnackbar(columnList, "No Internet.");
                             }
                         } catch (Exception e) {

@@ -220,13 +220,13 @@ public class ColumnViewActivity extends AppCompatActivity{
     }
 
     /**
-     * Each call starts a new 5-second decelerating animation of "loader" from progress up to 100.
+     * Each call starts a new 5-second decelerating animation of the loader's progress up to 100.
      * The field keeps only the latest animator. ObjectAnimator exists only from Honeycomb, so
      * older devices get no animation.
      */
     public void animateLoader(int progress) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            loaderAnimator = ObjectAnimator.ofInt(loader, "loader", progress, 100);
+            loaderAnimator = ObjectAnimator.ofInt(loader, "progress", progress, 100);
             loaderAnimator.setDuration(5000);
             loaderAnimator.setInterpolator(new DecelerateInterpolator());
             loaderAnimator.start();

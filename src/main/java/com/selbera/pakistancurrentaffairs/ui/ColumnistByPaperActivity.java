@@ -193,6 +193,8 @@ public class ColumnistByPaperActivity extends AppCompatActivity{
                                 );
                             }
 
+                        } else {
+                            AppUtils.showSnackbar(recyclerView, "No Columnist against this paper right now");
                         }
                     }else {
                         AppUtils.showSnackbar(recyclerView, "No Internet.");

@@ -243,7 +243,7 @@ public class VideosByTalkshowIDActivity extends AppCompatActivity implements Act
 
     @Override
     public void perform() {
-        // The offset is raised before the request and is not lowered if the request fails.
+        // The offset is raised before the request and lowered again if the request gets no answer.
         offset += 10;
         // null placeholder shows the loading row at the end of the list
         videos.add(null);
@@ -266,6 +266,7 @@ public class VideosByTalkshowIDActivity extends AppCompatActivity implements Act
                         if (status) {
                             if (response != null) {
                                 JSONArray videosArray = response.getJSONArray("msg");
+                                int pageStart = videos.size();
                                 for (int i = 0; i < videosArray.length(); i++) {
                                     // Ad slots follow the list's positions, not the page's.
                                     if (videos.size() > 1 && videos.size() % 6 == 0) {
@@ -277,6 +278,7 @@ public class VideosByTalkshowIDActivity extends AppCompatActivity implements Act
                                             video.getString("channel_img"), video.getString("channel_id"), video.getString("total_comments"), video.getString("total_views"),
                                             video.getString("player_type")));
                                 }
+                                adapter.notifyItemRangeInserted(pageStart, videos.size() - pageStart);
                             }
                         } else {
                             // A false status on a later page is treated as the end of the list,
@@ -284,6 +286,7 @@ public class VideosByTalkshowIDActivity extends AppCompatActivity implements Act
                             AppUtils.showSnackbar(videoList, "End of the list.");
                         }
                     } else {
+                        offset -= 10;
                         AppUtils.showSnackbar(videoList, "No Internet.");
                     }
                 } catch (Exception e) {

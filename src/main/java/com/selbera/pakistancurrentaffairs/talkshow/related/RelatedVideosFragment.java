@@ -39,7 +39,7 @@ public class RelatedVideosFragment extends Fragment implements ActionCallback {
     private ContentLoadingProgressBar loader;
     /**
      * Offset of the last page requested. The first load uses 0, and each scroll to the end adds
-     * 10, so requests go 0, 10, 20, ...
+     * 10, so requests go 0, 10, 20, ... A request that gets no answer gives its 10 back.
      */
     private int pageOffset = 0;
     private LinearLayout noInternetView;
@@ -68,6 +68,7 @@ public class RelatedVideosFragment extends Fragment implements ActionCallback {
         // A fresh list on every call, so a retry starts empty instead of appending to an earlier
         // load.
         videos = new ArrayList<>();
+        pageOffset = 0;
         // Only the loader is visible while the request is in flight; the callback decides which
         // view comes back.
         noInternetView.setVisibility(View.GONE);
@@ -199,6 +200,7 @@ public class RelatedVideosFragment extends Fragment implements ActionCallback {
                                 if (success) {
                                     if (response_ != null) {
                                         JSONArray j = response_.getJSONArray("msg");
+                                        int pageStart = videos.size();
                                         for (int i = 0; i < j.length(); i++) {
                                             VideoItem item = null;
                                             JSONObject o = j.getJSONObject(i);
@@ -218,11 +220,13 @@ public class RelatedVideosFragment extends Fragment implements ActionCallback {
                                                     o.getString("player_type"));
                                             videos.add(item);
                                         }
+                                        adapter.notifyItemRangeInserted(pageStart, videos.size() - pageStart);
                                     }
                                 } else {
                                     AppUtils.showSnackbar(getView(), "End of the list.");
                                 }
                             } else {
+                                pageOffset -= 10;
                                 AppUtils.showSnackbar(getView(), "No Internet.");
                             }
                         } catch (Exception e) {

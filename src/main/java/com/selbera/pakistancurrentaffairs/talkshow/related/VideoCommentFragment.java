@@ -264,8 +264,8 @@ public class VideoCommentFragment extends Fragment implements ActionCallback {
 
     @Override
     public void perform() {
-        // The offset moves by 10 and a null row is appended. The callback removes the last entry
-        // first.
+        // The offset moves by 10 (back again if the request gets no answer) and a null row is
+        // appended. The callback removes the last entry first.
         offset = offset + 10;
         comments.add(null);
         adapter.notifyItemInserted(comments.size() - 1);
@@ -294,16 +294,18 @@ public class VideoCommentFragment extends Fragment implements ActionCallback {
                                     if (data != null) {
 
                                         JSONArray list = data.getJSONArray("msg");
+                                        int pageStart = comments.size();
                                         for (int i = 0; i < list.length(); i++) {
                                             JSONObject _item = list.getJSONObject(i);
                                             Comment comment = new Comment(_item.getString("username"),
                                                     _item.getString("comment"), _item.getString("timestamp"), AppUtils.firstNonSpaceChar(_item.getString("username")), AppUtils.getRandomColor(getContext()));
                                             comments.add(comment);
                                         }
-
+                                        adapter.notifyItemRangeInserted(pageStart, comments.size() - pageStart);
                                     }
                                 }
                             } else {
+                                offset = offset - 10;
                                 AppUtils.showSnackbar(getView(), "No Internet.");
                             }
                         } catch (Exception e) {
