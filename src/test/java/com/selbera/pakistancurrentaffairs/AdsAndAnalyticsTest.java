@@ -95,6 +95,8 @@ public class AdsAndAnalyticsTest {
             Loopers.idleMainUntil(() -> position >= list.getAdapter().getItemCount() || (list.findViewHolderForAdapterPosition(position) != null
                     && list.getAdapter().getItemViewType(position) != 0), 10000);
             if (p >= list.getAdapter().getItemCount()) break;
+            list.scrollToPosition(p); // a row that came with its page, in the loading row's place, may reach below the screen
+            idle();
             List<String> texts = Screens.visibleTexts(list.findViewHolderForAdapterPosition(p).itemView);
             assertEquals("row " + p, p > 1 && p % 6 == 0, new HashSet<>(texts).equals(Collections.singleton("Ad")));
             if (!texts.isEmpty()) shown.add(texts.get(0));
