@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.model.Columnist2;
 import com.selbera.pakistancurrentaffairs.ui.ColumnistByPaperActivity;
@@ -41,7 +44,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                 .cacheOnDisk(true)
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .displayer(new FadeInBitmapDisplayer(300))
                 .build();
 
     }
@@ -60,7 +63,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         holder.channelName.setText(channels.get(position).getName());
         // The two-argument callback shows the spinner and hides the image. Success and failure
         // both restore the image view and hide the spinner.
-        ImageLoader.getInstance().displayImage(channels.get(position).getImageUrl(), holder.channelImg, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(channels.get(position).getImageUrl(), holder.channelImg, imageOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View v) {
                 holder.loader.setVisibility(View.VISIBLE);
@@ -74,7 +77,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public void onLoadingFailed(String s, View v, FailReason failReason) {
                 holder.loader.setVisibility(View.GONE);
                 holder.channelImg.setVisibility(View.VISIBLE);
             }

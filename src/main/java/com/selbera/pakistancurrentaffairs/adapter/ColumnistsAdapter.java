@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.model.Columnist;
 import com.selbera.pakistancurrentaffairs.ui.ColumnByColumnistIDActivity;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Single view type list of columnists; tapping a row opens that columnist's columns.
  */
-public class ColumnistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements com.turingtechnologies.materialscrollbar.INameableAdapter {
+public class ColumnistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements INameableAdapter {
     private ArrayList<Columnist> columnists;
 
     public ColumnistsAdapter(ArrayList<Columnist> columnists) {

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -48,7 +51,7 @@ public class DailyColumnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public DailyColumnsAdapter(ArrayList<Column> columns, RecyclerView recyclerView) {
         this.columns = columns;
         //set universal image loader options
-        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.no_img).showImageOnFail(R.drawable.no_img).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
+        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.no_img).showImageOnFail(R.drawable.no_img).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
         //get last columns visible position and total columns count
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             // Only a LinearLayoutManager gets the scroll listener; with any other layout manager
@@ -115,7 +118,7 @@ public class DailyColumnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             columnHolder.date.setText(columns.get(position).getDate());
             columnHolder.totalViews.setText(columns.get(position).getTotalViews());
             columnHolder.paperName.setText(columns.get(position).getPaperName());
-            ImageLoader.getInstance().displayImage(columns.get(position).getImageUrl(), columnHolder.columnImage, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(columns.get(position).getImageUrl(), columnHolder.columnImage, displayOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     // The spinner replaces the image while it loads, and both later callbacks swap
@@ -131,7 +134,7 @@ public class DailyColumnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // Failure restores the same visibility as success, so the image view never
                     // stays hidden behind the loader.
                     columnHolder.loader.setVisibility(View.GONE);

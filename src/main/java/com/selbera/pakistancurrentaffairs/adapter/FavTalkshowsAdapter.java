@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.fragment.FavoriteTalkshowsFragment;
 import com.selbera.pakistancurrentaffairs.model.Talkshow;
@@ -40,7 +43,7 @@ public class FavTalkshowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public FavTalkshowsAdapter(ArrayList<Talkshow> talkshows) {
         this.talkshows = talkshows;
         //set universal image loader options
-        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.no_img).showImageOnFail(R.drawable.no_img).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
+        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.no_img).showImageOnFail(R.drawable.no_img).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
     }
 
     /**
@@ -89,7 +92,7 @@ public class FavTalkshowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // There is a single view type, so every holder here is a TalkshowViewHolder.
         final TalkshowViewHolder talkshowHolder = (TalkshowViewHolder) holder;
         talkshowHolder.talkshowName.setText(talkshows.get(position).getName());
-        ImageLoader.getInstance().displayImage(talkshows.get(position).getImageUrl(), talkshowHolder.talkshowImage, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(talkshows.get(position).getImageUrl(), talkshowHolder.talkshowImage, displayOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 talkshowHolder.loader.setVisibility(View.VISIBLE);
@@ -103,7 +106,7 @@ public class FavTalkshowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // Failure restores the same visibility as success, so the image view never stays
                 // hidden behind the loader.
                 talkshowHolder.loader.setVisibility(View.GONE);

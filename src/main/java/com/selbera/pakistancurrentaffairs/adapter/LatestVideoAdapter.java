@@ -17,9 +17,13 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.model.VideoItem;
 import com.selbera.pakistancurrentaffairs.ui.MainPlayerActivity;
@@ -65,7 +69,7 @@ public class LatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 .cacheOnDisk(true)
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .displayer(new FadeInBitmapDisplayer(300))
                 .build();
 
         // Only a LinearLayoutManager (or a subclass) reports the last visible position used below.
@@ -151,7 +155,7 @@ public class LatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The two-argument callback hides the thumbnail and shows the spinner. The Bitmap and
             // failure callbacks both hide the spinner and show the image view again, so a failed
             // load never leaves the spinner running.
-            ImageLoader.getInstance().displayImage(videos.get(position).getImageUrl(), ((VideoViewHolder) holder).thumbnail, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(videos.get(position).getImageUrl(), ((VideoViewHolder) holder).thumbnail, imageOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                     videoHolder.loader.setVisibility(View.VISIBLE);
@@ -165,13 +169,13 @@ public class LatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     videoHolder.loader.setVisibility(View.GONE);
                     videoHolder.thumbnail.setVisibility(View.VISIBLE);
                 }
             });
             // Same spinner/image swap for the channel icon, using the smaller spinner.
-            ImageLoader.getInstance().displayImage(videos.get(position).getChannelImageUrl(), ((VideoViewHolder) holder).channelImg, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(videos.get(position).getChannelImageUrl(), ((VideoViewHolder) holder).channelImg, imageOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                     videoHolder.loaderSmall.setVisibility(View.VISIBLE);
@@ -185,7 +189,7 @@ public class LatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     videoHolder.loaderSmall.setVisibility(View.GONE);
                     videoHolder.channelImg.setVisibility(View.VISIBLE);
                 }
@@ -194,7 +198,7 @@ public class LatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((FooterViewHolder) holder).loader.setVisibility(View.VISIBLE);
         } else if (holder instanceof AdViewHolder) {
             final AdViewHolder adHolder = (AdViewHolder) holder;
-            com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(adHolder.itemView.getContext());
+            AdView adView = new AdView(adHolder.itemView.getContext());
             adView.setAdUnitId(new AppPreferences(adHolder.itemView.getContext()).getAdUnitId());
             adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             // A new view is created on every bind of this holder and replaces the earlier one.

@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.model.VideoItem;
 import com.selbera.pakistancurrentaffairs.ui.MainPlayerActivity;
@@ -55,7 +58,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 .cacheOnDisk(true)
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .displayer(new FadeInBitmapDisplayer(300))
                 .build();
 
         // Endless scrolling is wired only for LinearLayoutManager and its subclasses. With any
@@ -180,7 +183,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.viewsView.setText(videos.get(position).getTotalViews());
             // As with channels, the thumbnail is hidden only while loading. Success and failure
             // both show it again.
-            ImageLoader.getInstance().displayImage(videos.get(position).getImageUrl(), viewHolder.thumbnailView, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(videos.get(position).getImageUrl(), viewHolder.thumbnailView, imageOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     viewHolder.loader.setVisibility(View.VISIBLE);
@@ -194,7 +197,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     viewHolder.loader.setVisibility(View.GONE);
                     viewHolder.thumbnailView.setVisibility(View.VISIBLE);
                 }

@@ -19,9 +19,13 @@ import android.widget.ToggleButton;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.model.Talkshow;
 import com.selbera.pakistancurrentaffairs.model.TalkShow;
@@ -62,7 +66,7 @@ public class TalkshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 .cacheOnDisk(true)
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .displayer(new FadeInBitmapDisplayer(300))
                 .build();
 
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
@@ -126,7 +130,7 @@ public class TalkshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final TalkshowViewHolder talkshowHolder = (TalkshowViewHolder) holder;
             talkshowHolder.talkshowName.setText(talkshows.get(position).getName());
 
-            ImageLoader.getInstance().displayImage(talkshows.get(position).getImageUrl(), talkshowHolder.talkshowImg, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(talkshows.get(position).getImageUrl(), talkshowHolder.talkshowImg, imageOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View v) {
                     talkshowHolder.loader.setVisibility(View.VISIBLE);
@@ -140,7 +144,7 @@ public class TalkshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                public void onLoadingFailed(String s, View v, FailReason failReason) {
                     talkshowHolder.loader.setVisibility(View.GONE);
                     talkshowHolder.talkshowImg.setVisibility(View.VISIBLE);
                 }
@@ -152,7 +156,7 @@ public class TalkshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((FooterViewHolder) holder).loader.setVisibility(View.VISIBLE);
         } else if (holder instanceof AdViewHolder) {
             final AdViewHolder adHolder = (AdViewHolder) holder;
-            com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(holder.itemView.getContext());
+            AdView adView = new AdView(holder.itemView.getContext());
             adView.setAdUnitId(new AppPreferences(holder.itemView.getContext()).getAdUnitId());
             adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adHolder.adContainer.removeAllViews();

@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.model.Channel;
 import com.selbera.pakistancurrentaffairs.ui.LiveChannelPlayerActivity;
@@ -50,7 +53,7 @@ public class TvChannelListAdapter extends RecyclerView.Adapter<TvChannelListAdap
                 .cacheOnDisk(true)
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .displayer(new FadeInBitmapDisplayer(300))
                 .build();
         this.liveMode = liveMode;
         this.finishOnSelect = finishOnSelect;
@@ -105,7 +108,7 @@ public class TvChannelListAdapter extends RecyclerView.Adapter<TvChannelListAdap
         holder.nameView.setText(channels.get(position).getName());
         // The loader stands in for the image while it loads. On success and on failure alike, the
         // image view is shown again, so it never stays hidden once a load ends.
-        ImageLoader.getInstance().displayImage(channels.get(position).getImageUrl(), holder.imageView, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(channels.get(position).getImageUrl(), holder.imageView, imageOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 holder.loader.setVisibility(View.VISIBLE);
@@ -119,7 +122,7 @@ public class TvChannelListAdapter extends RecyclerView.Adapter<TvChannelListAdap
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 holder.loader.setVisibility(View.GONE);
                 holder.imageView.setVisibility(View.VISIBLE);
             }

@@ -2,11 +2,13 @@ package com.selbera.pakistancurrentaffairs.fragment;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.selbera.pakistancurrentaffairs.PakistanCurrentAffairs;
 import com.selbera.pakistancurrentaffairs.R;
@@ -21,13 +23,13 @@ import java.util.ArrayList;
 /**
  * Holds the three column tabs in a ViewPager. The tab strip belongs to the host activity.
  */
-public class DailyColumnsFragment extends android.support.v4.app.Fragment {
+public class DailyColumnsFragment extends Fragment {
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
 
     private void setupTabs() {
-        ArrayList<android.support.v4.app.Fragment> fragments = new ArrayList<>();
+        ArrayList<Fragment> fragments = new ArrayList<>();
 
         fragments.add(new LatestColumnsFragment());
         fragments.add(new ColumnistFragment());
@@ -61,7 +63,7 @@ public class DailyColumnsFragment extends android.support.v4.app.Fragment {
         Tracker gaTracker =((PakistanCurrentAffairs)getActivity().getApplication()).getTracker();
         // Sends a screen view for this fragment once per onCreate.
         gaTracker.setScreenName("FragmentDailyColumns");
-        gaTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.selbera.pakistancurrentaffairs.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -20,7 +21,7 @@ import com.selbera.pakistancurrentaffairs.utils.LocalDatabaseHelper;
 
 import java.util.ArrayList;
 
-public class FavoriteTalkshowsFragment extends android.support.v4.app.Fragment {
+public class FavoriteTalkshowsFragment extends Fragment {
 
     /**
      * Static, so it is shared by every instance. It points at the view most recently bound.

@@ -1,6 +1,7 @@
 package com.selbera.pakistancurrentaffairs.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.selbera.pakistancurrentaffairs.PakistanCurrentAffairs;
 import com.selbera.pakistancurrentaffairs.R;
@@ -27,7 +29,7 @@ import org.json.JSONObject;
  * Grid of live channels fetched from the API. Each tap opens the live player without finishing
  * this screen.
  */
-public class LiveChannelsFragment extends android.support.v4.app.Fragment {
+public class LiveChannelsFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
@@ -122,7 +124,7 @@ public class LiveChannelsFragment extends android.support.v4.app.Fragment {
         super.onCreate(savedInstanceState);
         Tracker gaTracker =((PakistanCurrentAffairs)getActivity().getApplication()).getTracker();
         gaTracker.setScreenName("FragmentLiveChannel");
-        gaTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
+import com.turingtechnologies.materialscrollbar.DragScrollBar;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.adapter.ColumnistsAdapter;
 import com.selbera.pakistancurrentaffairs.model.Columnist;
@@ -103,8 +105,8 @@ public class ColumnistFragment extends Fragment {
 							if (columnists.size() > 0) {
 								adapter = new ColumnistsAdapter(columnists);
 								columnistList.setAdapter(adapter);
-								com.turingtechnologies.materialscrollbar.DragScrollBar columnistListHelper = new com.turingtechnologies.materialscrollbar.DragScrollBar(getContext(), columnistList, true);
-								columnistListHelper.addIndicator(new com.turingtechnologies.materialscrollbar.AlphabetIndicator(getActivity()), true);
+								DragScrollBar columnistListHelper = new DragScrollBar(getContext(), columnistList, true);
+								columnistListHelper.addIndicator(new AlphabetIndicator(getActivity()), true);
 							}
 						}
 					} else {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.selbera.pakistancurrentaffairs.PakistanCurrentAffairs;
 import com.selbera.pakistancurrentaffairs.R;
@@ -239,7 +240,7 @@ public class LatestVideoFragment extends Fragment implements ActionCallback {
         PakistanCurrentAffairs application = (PakistanCurrentAffairs) getActivity().getApplication();
         Tracker mTracker = application.getTracker();
         mTracker.setScreenName("LatestVideoFragment");
-        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

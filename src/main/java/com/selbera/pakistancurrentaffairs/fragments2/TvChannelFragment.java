@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.selbera.pakistancurrentaffairs.PakistanCurrentAffairs;
 import com.selbera.pakistancurrentaffairs.R;
@@ -52,7 +53,7 @@ public class TvChannelFragment extends Fragment {
         PakistanCurrentAffairs application = (PakistanCurrentAffairs) getActivity().getApplication();
         Tracker mTracker = application.getTracker();
         mTracker.setScreenName("TvChannelFragment");
-        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.selbera.pakistancurrentaffairs.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.widget.ContentLoadingProgressBar;
@@ -12,6 +11,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -314,7 +315,7 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
         //add Google Analytics tracker
         Tracker mTracker = ((PakistanCurrentAffairs) getApplication()).getTracker();
         mTracker.setScreenName("ColumnByColumnistIDActivity");
-        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // initViews must follow setContentView because it looks up views in this layout.
         setContentView(R.layout.activity_columbycolumnistid);
@@ -333,12 +334,12 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

@@ -2,7 +2,6 @@ package com.selbera.pakistancurrentaffairs.ui;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -24,13 +23,19 @@ import android.widget.Toast;
 import com.android.volley.VolleyLog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.selbera.pakistancurrentaffairs.PakistanCurrentAffairs;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.model.Column;
@@ -57,7 +62,7 @@ public class ColumnViewActivity extends AppCompatActivity{
     private ObjectAnimator loaderAnimator;
     private NestedScrollView scrollView;
     private ContentLoadingProgressBar loader;
-    private uk.co.senab.photoview.PhotoViewAttacher imageAware;
+    private PhotoViewAttacher imageAware;
     private AppPreferences prefs;
     private DisplayImageOptions imageOptions;
 
@@ -68,7 +73,7 @@ public class ColumnViewActivity extends AppCompatActivity{
                 .cacheOnDisk(true)
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .displayer(new FadeInBitmapDisplayer(300))
                 .build();
 
         // The column is required. If the "column" extra is missing, this is null and the title
@@ -85,7 +90,7 @@ public class ColumnViewActivity extends AppCompatActivity{
 
         columnImage = (ImageView)findViewById(R.id.column_img);
         scrollView = (NestedScrollView) findViewById(R.id.scroll_view);
-        imageAware = new uk.co.senab.photoview.PhotoViewAttacher(columnImage);
+        imageAware = new PhotoViewAttacher(columnImage);
         loader = (ContentLoadingProgressBar) findViewById(R.id.loader);
         adContainer = (LinearLayout)findViewById(R.id.ad_container);
         noInternetView = (LinearLayout) findViewById(R.id.no_internet);
@@ -129,13 +134,13 @@ public class ColumnViewActivity extends AppCompatActivity{
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 loader.setVisibility(View.GONE);
                 scrollView.setVisibility(View.GONE);
                 noInternetView.setVisibility(View.VISIBLE);
                 animateLoader(0);
             }
-        }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
+        }, new ImageLoadingProgressListener() {
             @Override
             public void onProgressUpdate(String s, View view, int i, int i1) {
                 animateLoader(i);
@@ -256,7 +261,7 @@ public class ColumnViewActivity extends AppCompatActivity{
 
         Tracker mTracker = ((PakistanCurrentAffairs)getApplication()).getTracker();
         mTracker.setScreenName("ColumnViewActivity");
-        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         setContentView(R.layout.activity_column_view);
 
@@ -311,13 +316,13 @@ public class ColumnViewActivity extends AppCompatActivity{
     protected void onStart() {
         super.onStart();
         // Paired with the matching call in onStop, so each visible period is reported once.
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

@@ -1,6 +1,5 @@
 package com.selbera.pakistancurrentaffairs.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.support.v7.app.AppCompatActivity;
@@ -11,7 +10,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
 import com.turingtechnologies.materialscrollbar.DragScrollBar;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -188,7 +190,7 @@ public class ColumnistByPaperActivity extends AppCompatActivity{
 
                                 DragScrollBar itemAnimator = new DragScrollBar(ColumnistByPaperActivity.this, recyclerView, true);
                                 itemAnimator.addIndicator(
-                                        new com.turingtechnologies.materialscrollbar.AlphabetIndicator(ColumnistByPaperActivity.this),
+                                        new AlphabetIndicator(ColumnistByPaperActivity.this),
                                         true
                                 );
                             }
@@ -216,7 +218,7 @@ public class ColumnistByPaperActivity extends AppCompatActivity{
 
         Tracker mTracker = ((PakistanCurrentAffairs)getApplication()).getTracker();
         mTracker.setScreenName("ColumnistByPaperActivity");
-        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         setContentView(R.layout.activity_columnistbypaper);
 
@@ -234,13 +236,13 @@ public class ColumnistByPaperActivity extends AppCompatActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

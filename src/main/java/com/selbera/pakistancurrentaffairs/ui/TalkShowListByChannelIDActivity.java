@@ -1,6 +1,5 @@
 package com.selbera.pakistancurrentaffairs.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -23,6 +22,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.selbera.pakistancurrentaffairs.PakistanCurrentAffairs;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.adapter.TalkshowAdapter;
@@ -240,9 +242,9 @@ public class TalkShowListByChannelIDActivity extends AppCompatActivity implement
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        com.google.android.gms.analytics.Tracker tracker = ((PakistanCurrentAffairs) getApplication()).getTracker();
+        Tracker tracker = ((PakistanCurrentAffairs) getApplication()).getTracker();
         tracker.setScreenName("TalkShowListByChannelIDActivity");
-        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         setContentView(R.layout.activity_talkshowbychannelid);
         initViews();
@@ -288,12 +290,12 @@ public class TalkShowListByChannelIDActivity extends AppCompatActivity implement
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

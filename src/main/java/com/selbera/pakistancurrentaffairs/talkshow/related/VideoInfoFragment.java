@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.selbera.pakistancurrentaffairs.R;
 import com.selbera.pakistancurrentaffairs.model.VideoItem;
 import com.selbera.pakistancurrentaffairs.utils.AppUtils;
@@ -48,7 +51,7 @@ public class VideoInfoFragment extends Fragment {
                 .showImageOnFail(R.drawable.no_img)
                 .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .displayer(new FadeInBitmapDisplayer(300))
                 .build();
         shareButton = (Button) v.findViewById(R.id.btn_share);
         videoName = (TextView) v.findViewById(R.id.video_name);
@@ -79,7 +82,7 @@ public class VideoInfoFragment extends Fragment {
             // The first callback hides the image and shows the spinner. The other two both hide
             // the spinner and show the image view again, so a failed load still shows the image
             // view.
-            ImageLoader.getInstance().displayImage(video.getChannelImageUrl(), channelImage, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(video.getChannelImageUrl(), channelImage, displayOptions, new SimpleImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -94,7 +97,7 @@ public class VideoInfoFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     loader.setVisibility(View.GONE);
                     channelImage.setVisibility(View.VISIBLE);
                 }
