@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -54,9 +55,9 @@ public class ApiClient {
     /**
      * POSTs to the base URL plus endPoint, sending the token under the key "pca-token".
      */
-    public void postWithToken(String endPoint, final String mToken, final ResponseCallback<JSONObject> callback)
+    public void postWithToken(String endPoint, final String token, final ResponseCallback<JSONObject> callback)
     {
-        StringRequest jsonObjReq = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 BASE_URL + endPoint, new Response.Listener<String>() {
 
             @Override
@@ -89,23 +90,23 @@ public class ApiClient {
         {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("pca-token", mToken);
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("pca-token", token);
+                return headers;
             }
         };
 
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
-                60000, 0, 1.0f));
-        requestQueue.add(jsonObjReq);
+        request.setRetryPolicy(new DefaultRetryPolicy(
+                60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 
     /**
-     * Same contract as postWithToken, with params also supplied through m().
+     * Same contract as postWithToken, with params also supplied through getParams().
      */
-    public void postWithTokenAndParams(String endPoint, final String mToken, final Map params, final ResponseCallback<JSONObject> callback)
+    public void postWithTokenAndParams(String endPoint, final String token, final Map params, final ResponseCallback<JSONObject> callback)
     {
-        StringRequest jsonObjReq = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 BASE_URL + endPoint, new Response.Listener<String>() {
 
             @Override
@@ -135,9 +136,9 @@ public class ApiClient {
         {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("pca-token", mToken);
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("pca-token", token);
+                return headers;
             }
 
             @Override
@@ -146,10 +147,10 @@ public class ApiClient {
             }
         };
 
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
-                60000, 0, 1.0f));
-        jsonObjReq.setTag((Object) endPoint);
-        requestQueue.add(jsonObjReq);
+        request.setRetryPolicy(new DefaultRetryPolicy(
+                60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setTag(endPoint);
+        requestQueue.add(request);
     }
 
 }
