@@ -37,10 +37,6 @@ import java.util.ArrayList;
  * the list marks the footer.
  */
 public class LatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    /**
-     * These three values must match the literals 1, 0 and 2 returned by getItemViewType, which
-     * does not use these fields.
-     */
     private final int viewTypeItem = 1;
     private final int viewTypeFooter = 0;
     private final int viewTypeAd = 2;
@@ -125,15 +121,15 @@ public class LatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        int viewType = 1;
+        int viewType = viewTypeItem;
 
         // Indices 6, 12, 18 and so on become ad slots, and 0 and 1 never do, nor the last row. The
         // ad test comes first, so a null at a multiple of 6 is still typed as an ad. Everywhere
         // else, a null entry is the footer.
         if (!(position <= 1) && ((position % 6) == 0) && position < videos.size() - 1) {
-            viewType = 2;
+            viewType = viewTypeAd;
         } else if (videos.get(position) == null) {
-            viewType = 0;
+            viewType = viewTypeFooter;
         }
         return viewType;
     }

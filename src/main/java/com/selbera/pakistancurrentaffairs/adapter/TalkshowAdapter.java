@@ -111,14 +111,14 @@ public class TalkshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        int viewType = 1;
+        int viewType = viewTypeItem;
 
         // Multiples of 6 from 6 upward are ad slots, tested before the null footer check. The last
         // row is never one: a null there is the loading footer.
         if (!(position <= 1) && ((position % 6) == 0) && position < talkshows.size() - 1) {
-            viewType = 2;
+            viewType = viewTypeAd;
         } else if (talkshows.get(position) == null) {
-            viewType = 0;
+            viewType = viewTypeFooter;
         }
         return viewType;
 
@@ -185,7 +185,6 @@ public class TalkshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // onBindViewHolder or a click reads it. Each call replaces it with a new helper.
         favorites = new LocalDatabaseHelper(parent.getContext());
 
-        // The case labels must stay in step with the literals 0, 1 and 2 in getItemViewType.
         switch (viewType) {
             case viewTypeFooter:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_loadmore_footer, parent, false);
