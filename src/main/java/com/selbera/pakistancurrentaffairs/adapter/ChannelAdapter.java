@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
-import android.os.Parcelable;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -111,10 +110,9 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             if (view instanceof CardView) {
-                // The explicit cast throws ClassCastException unless the Columnist2 instance is
-                // Parcelable. The entry is sent under the key "paper".
+                // The entry is sent under the key "paper".
                 itemView.getContext().startActivity(new Intent(itemView.getContext(), ColumnistByPaperActivity.class)
-                        .putExtra("paper", (Parcelable) channels.get(getAdapterPosition())));
+                        .putExtra("paper", channels.get(getAdapterPosition())));
             }
         }
     }

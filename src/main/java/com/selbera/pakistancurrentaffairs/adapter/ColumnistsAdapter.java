@@ -75,7 +75,7 @@ public class ColumnistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Columnist must implement Parcelable. The position is read at click time, so it
                 // follows later list changes.
                 itemView.getContext().startActivity(new Intent(itemView.getContext(), ColumnByColumnistIDActivity.class)
-                        .putExtra("columnist", (Parcelable) columnists.get(getAdapterPosition())));
+                        .putExtra("columnist", columnists.get(getAdapterPosition())));
             }
         }
     }

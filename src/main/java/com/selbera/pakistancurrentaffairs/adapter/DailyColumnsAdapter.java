@@ -225,9 +225,9 @@ public class DailyColumnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View v) {
             if (v.getId() == R.id.card_view) {
                 // The position is read at click time, so it follows inserts and removals made
-                // since binding. Column must implement Parcelable or this cast throws.
+                // since binding. Column must implement Parcelable.
                 itemView.getContext().startActivity(new Intent(itemView.getContext(), ColumnViewActivity.class)
-                        .putExtra("column", (Parcelable) columns.get(getAdapterPosition())));
+                        .putExtra("column", columns.get(getAdapterPosition())));
             }
         }
     }

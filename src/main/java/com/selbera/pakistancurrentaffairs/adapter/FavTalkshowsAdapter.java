@@ -162,7 +162,7 @@ public class FavTalkshowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Talkshow must implement Parcelable. from_fav is always sent as true from this list.
             if (v instanceof CardView)
                 context.startActivity(new Intent(context, VideosByTalkshowIDActivity.class)
-                        .putExtra("talkshow", (Parcelable) talkshows.get(getAdapterPosition())).putExtra("from_fav", true));
+                        .putExtra("talkshow", talkshows.get(getAdapterPosition())).putExtra("from_fav", true));
         }
     }
 }

@@ -151,7 +151,7 @@ public class LatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The two-argument callback hides the thumbnail and shows the spinner. The Bitmap and
             // failure callbacks both hide the spinner and show the image view again, so a failed
             // load never leaves the spinner running.
-            ImageLoader.getInstance().displayImage(videos.get(position).getImageUrl(), ((VideoViewHolder) holder).thumbnail, imageOptions, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(videos.get(position).getImageUrl(), videoHolder.thumbnail, imageOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                     videoHolder.loader.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class LatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
             // Same spinner/image swap for the channel icon, using the smaller spinner.
-            ImageLoader.getInstance().displayImage(videos.get(position).getChannelImageUrl(), ((VideoViewHolder) holder).channelImg, imageOptions, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(videos.get(position).getChannelImageUrl(), videoHolder.channelImg, imageOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                     videoHolder.loaderSmall.setVisibility(View.VISIBLE);

@@ -126,7 +126,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 case R.id.card_view:
                     // The video is read at its current adapter position and passed to the player
                     // as a Parcelable.
-                    Intent intent = new Intent(context, MainPlayerActivity.class).putExtra("video", (Parcelable) videos.get(getAdapterPosition()));
+                    Intent intent = new Intent(context, MainPlayerActivity.class).putExtra("video", videos.get(getAdapterPosition()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     // The host is finished right after the player starts, so the context must be
                     // an AppCompatActivity. NO_ANIMATION makes the swap look like an in-place

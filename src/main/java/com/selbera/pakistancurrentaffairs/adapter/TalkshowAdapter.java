@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
-import android.os.Parcelable;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -246,10 +245,9 @@ public class TalkshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View v) {
             if (v instanceof CardView) {
 
-                // The cast throws unless the TalkShow instance is Parcelable. The show is sent
-                // under the key "talkshow".
+                // The show is sent under the key "talkshow".
                 context.startActivity(new Intent(context, VideosByTalkshowIDActivity.class)
-                        .putExtra("talkshow", (Parcelable) talkshows.get(getAdapterPosition())));
+                        .putExtra("talkshow", talkshows.get(getAdapterPosition())));
             }
             if (v instanceof ToggleButton) {
                 // A ToggleButton flips its checked state before calling the click listener, so

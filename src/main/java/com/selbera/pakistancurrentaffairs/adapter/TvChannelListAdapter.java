@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
-import android.os.Parcelable;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -85,13 +84,13 @@ public class TvChannelListAdapter extends RecyclerView.Adapter<TvChannelListAdap
                 if (liveMode) {
                     // The position is read at tap time, not captured at bind time, so it follows
                     // any changes to the list since binding.
-                    context.startActivity(new Intent(context, LiveChannelPlayerActivity.class).putExtra("channel", (Parcelable) channels.get(getAdapterPosition())));
+                    context.startActivity(new Intent(context, LiveChannelPlayerActivity.class).putExtra("channel", channels.get(getAdapterPosition())));
                     if (finishOnSelect) {
                         ((LiveChannelPlayerActivity) context).finish();
                     }
                 }
                 else {
-                    context.startActivity(new Intent(context, TalkShowListByChannelIDActivity.class).putExtra("channel", (Parcelable) channels.get(getAdapterPosition())));
+                    context.startActivity(new Intent(context, TalkShowListByChannelIDActivity.class).putExtra("channel", channels.get(getAdapterPosition())));
                 }
             }
         }
