@@ -118,8 +118,7 @@ public class TalkShowFragment extends Fragment implements ActionCallback, ListUp
                                         items.add(null);
                                     }
                                     JSONObject _item = list.getJSONObject(i);
-                                    TalkShow temp = new TalkShow(_item.getString("pk_id"), _item.getString("name"), _item.getString("img"));
-                                    items.add(temp);
+                                    items.add(new TalkShow(_item.getString("pk_id"), _item.getString("name"), _item.getString("img")));
 
                                 }
                                 talkShowList.setVisibility(View.VISIBLE);
@@ -194,8 +193,7 @@ public class TalkShowFragment extends Fragment implements ActionCallback, ListUp
                                         items.add(null);
                                     }
                                     JSONObject _item = list.getJSONObject(i);
-                                    TalkShow temp = new TalkShow(_item.getString("pk_id"), _item.getString("name"), _item.getString("img"));
-                                    items.add(temp);
+                                    items.add(new TalkShow(_item.getString("pk_id"), _item.getString("name"), _item.getString("img")));
                                 }
                                 adapter.notifyItemRangeInserted(pageStart, items.size() - pageStart);
                             }

@@ -119,9 +119,8 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
         AdRequest adRequest = new AdRequest.Builder().build();
         // An id that is empty or equals the literal below gets no banner.
         if (helper.getBannerAdUnitId().length() > 0) {
-            if (!(helper.getBannerAdUnitId().equals("PCA | ") == true)) {
-                AdView adView;
-                adView = new AdView(this);
+            if (!helper.getBannerAdUnitId().equals("PCA | ")) {
+                final AdView adView = new AdView(this);
                 adView.setAdUnitId(helper.getBannerAdUnitId());
                 adView.setAdSize(AdSize.SMART_BANNER);
 
@@ -138,9 +137,8 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
         // the interstitial is shown only after the counter has passed 2, then the counter restarts
         if (helper.getInterstitialCount() > 2) {
             if (helper.getInterstitialAdUnitId().length() > 0) {
-                if (!(helper.getInterstitialAdUnitId().equals("PCA | ") == true)) {
-                    final InterstitialAd interstitialAd;
-                    interstitialAd = new InterstitialAd(this);
+                if (!helper.getInterstitialAdUnitId().equals("PCA | ")) {
+                    final InterstitialAd interstitialAd = new InterstitialAd(this);
                     interstitialAd.setAdUnitId(helper.getInterstitialAdUnitId());
                     interstitialAd.loadAd(adRequest);
                     interstitialAd.setAdListener(new AdListener() {
@@ -197,9 +195,8 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
                                                     columns.add(null);
                                                 }
                                             }
-                                            Column column = null;
                                             JSONObject o = j.getJSONObject(i);
-                                            column = new Column(o.getString("pk_id"),
+                                            Column column = new Column(o.getString("pk_id"),
                                                     o.getString("column_name"),
                                                     o.getString("column_link"),
                                                     o.getString("columnist_id"),
@@ -278,9 +275,8 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
                                                     columns.add(null);
                                                 }
                                             }
-                                            Column column = null;
                                             JSONObject o = j.getJSONObject(i);
-                                            column = new Column(o.getString("pk_id"),
+                                            Column column = new Column(o.getString("pk_id"),
                                                     o.getString("column_name"),
                                                     o.getString("column_link"),
                                                     o.getString("columnist_id"),

@@ -118,8 +118,7 @@ public class VideosByTalkshowIDActivity extends AppCompatActivity implements Act
             @Override
             public void onClick(View v) {
                 if (!favButton.isSelected()) {
-                    Talkshow tmpTalkShow = new Talkshow("", talkShow.getId(), talkShow.getName(), talkShow.getImageUrl());
-                    favManager.addFavorite(tmpTalkShow);
+                    favManager.addFavorite(new Talkshow("", talkShow.getId(), talkShow.getName(), talkShow.getImageUrl()));
                     favButton.setSelected(true);
                 } else {
                     favManager.removeFavorite(talkShow.getId());

@@ -95,9 +95,8 @@ public class RelatedVideosFragment extends Fragment implements ActionCallback {
                                         // the list hidden.
                                         JSONArray j = response_.getJSONArray("msg");
                                         for (int i = 0; i < j.length(); i++) {
-                                            VideoItem item = null;
                                             JSONObject o = j.getJSONObject(i);
-                                            item = new VideoItem(o.getString("pk_id"),
+                                            VideoItem item = new VideoItem(o.getString("pk_id"),
                                                     o.getString("name"),
                                                     o.getString("img"),
                                                     o.getString("app_link"),
@@ -156,8 +155,7 @@ public class RelatedVideosFragment extends Fragment implements ActionCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v;
-        v = inflater.inflate(R.layout.fragment_video_related, container, false);
+        View v = inflater.inflate(R.layout.fragment_video_related, container, false);
         // The fragment must be created with arguments holding "talkshow_id", since every request
         // and token uses it.
         talkshowId = getArguments().getString("talkshow_id");
@@ -202,10 +200,9 @@ public class RelatedVideosFragment extends Fragment implements ActionCallback {
                                         JSONArray j = response_.getJSONArray("msg");
                                         int pageStart = videos.size();
                                         for (int i = 0; i < j.length(); i++) {
-                                            VideoItem item = null;
                                             JSONObject o = j.getJSONObject(i);
 
-                                            item = new VideoItem(o.getString("pk_id"),
+                                            VideoItem item = new VideoItem(o.getString("pk_id"),
                                                     o.getString("name"),
                                                     o.getString("img"),
                                                     o.getString("app_link"),
