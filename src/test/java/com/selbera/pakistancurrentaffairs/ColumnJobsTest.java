@@ -158,7 +158,7 @@ public class ColumnJobsTest {
         assertEquals("Economy notes 30 By Zahid Qureshi", view.getSupportActionBar().getTitle());
         ImageView image = (ImageView) view.findViewById(R.id.column_img);
         assertTrue(image.getDrawable() != null && image.isShown());
-        Field zoom = ColumnViewActivity.class.getDeclaredField("imageAware");
+        Field zoom = ColumnViewActivity.class.getDeclaredField("photoViewAttacher");
         zoom.setAccessible(true);
         assertEquals(image.getWidth(), ((PhotoViewAttacher) zoom.get(view)).getDisplayRect().width(), 1f);
         shadowOf(view).clickMenuItem(R.id.action_settings);

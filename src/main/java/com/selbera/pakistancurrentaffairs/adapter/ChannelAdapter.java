@@ -64,19 +64,19 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         // both restore the image view and hide the spinner.
         ImageLoader.getInstance().displayImage(channels.get(position).getImageUrl(), holder.channelImg, imageOptions, new SimpleImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View v) {
+            public void onLoadingStarted(String imageUri, View view) {
                 holder.loader.setVisibility(View.VISIBLE);
                 holder.channelImg.setVisibility(View.GONE);
             }
 
             @Override
-            public void onLoadingComplete(String s, View v, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 holder.loader.setVisibility(View.GONE);
                 holder.channelImg.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onLoadingFailed(String s, View v, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 holder.loader.setVisibility(View.GONE);
                 holder.channelImg.setVisibility(View.VISIBLE);
             }

@@ -153,19 +153,19 @@ public class LatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // load never leaves the spinner running.
             ImageLoader.getInstance().displayImage(videos.get(position).getImageUrl(), videoHolder.thumbnail, imageOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     videoHolder.loader.setVisibility(View.VISIBLE);
                     videoHolder.thumbnail.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     videoHolder.loader.setVisibility(View.GONE);
                     videoHolder.thumbnail.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     videoHolder.loader.setVisibility(View.GONE);
                     videoHolder.thumbnail.setVisibility(View.VISIBLE);
                 }
@@ -173,19 +173,19 @@ public class LatestVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Same spinner/image swap for the channel icon, using the smaller spinner.
             ImageLoader.getInstance().displayImage(videos.get(position).getChannelImageUrl(), videoHolder.channelImg, imageOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     videoHolder.loaderSmall.setVisibility(View.VISIBLE);
                     videoHolder.channelImg.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     videoHolder.loaderSmall.setVisibility(View.GONE);
                     videoHolder.channelImg.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     videoHolder.loaderSmall.setVisibility(View.GONE);
                     videoHolder.channelImg.setVisibility(View.VISIBLE);
                 }

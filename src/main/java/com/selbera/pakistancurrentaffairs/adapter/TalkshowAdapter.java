@@ -131,19 +131,19 @@ public class TalkshowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             ImageLoader.getInstance().displayImage(talkshows.get(position).getImageUrl(), talkshowHolder.talkshowImg, imageOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View v) {
+                public void onLoadingStarted(String imageUri, View view) {
                     talkshowHolder.loader.setVisibility(View.VISIBLE);
                     talkshowHolder.talkshowImg.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View v, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     talkshowHolder.loader.setVisibility(View.GONE);
                     talkshowHolder.talkshowImg.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View v, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     talkshowHolder.loader.setVisibility(View.GONE);
                     talkshowHolder.talkshowImg.setVisibility(View.VISIBLE);
                 }

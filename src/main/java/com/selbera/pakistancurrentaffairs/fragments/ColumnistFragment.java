@@ -105,8 +105,8 @@ public class ColumnistFragment extends Fragment {
 							if (columnists.size() > 0) {
 								adapter = new ColumnistsAdapter(columnists);
 								columnistList.setAdapter(adapter);
-								DragScrollBar columnistListHelper = new DragScrollBar(getContext(), columnistList, true);
-								columnistListHelper.addIndicator(new AlphabetIndicator(getActivity()), true);
+								DragScrollBar scrollBar = new DragScrollBar(getContext(), columnistList, true);
+								scrollBar.addIndicator(new AlphabetIndicator(getActivity()), true);
 							}
 						}
 					} else {

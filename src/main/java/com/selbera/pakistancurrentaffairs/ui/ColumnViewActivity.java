@@ -62,7 +62,7 @@ public class ColumnViewActivity extends AppCompatActivity{
     private ObjectAnimator loaderAnimator;
     private NestedScrollView scrollView;
     private ContentLoadingProgressBar loader;
-    private PhotoViewAttacher imageAware;
+    private PhotoViewAttacher photoViewAttacher;
     private AppPreferences prefs;
     private DisplayImageOptions imageOptions;
 
@@ -90,7 +90,7 @@ public class ColumnViewActivity extends AppCompatActivity{
 
         columnImage = (ImageView)findViewById(R.id.column_img);
         scrollView = (NestedScrollView) findViewById(R.id.scroll_view);
-        imageAware = new PhotoViewAttacher(columnImage);
+        photoViewAttacher = new PhotoViewAttacher(columnImage);
         loader = (ContentLoadingProgressBar) findViewById(R.id.loader);
         adContainer = (LinearLayout)findViewById(R.id.ad_container);
         noInternetView = (LinearLayout) findViewById(R.id.no_internet);
@@ -117,7 +117,7 @@ public class ColumnViewActivity extends AppCompatActivity{
     private void loadImage(){
         ImageLoader.getInstance().displayImage(column.getImageUrl(), columnImage, imageOptions, new SimpleImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 loader.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.GONE);
                 noInternetView.setVisibility(View.GONE);
@@ -125,16 +125,16 @@ public class ColumnViewActivity extends AppCompatActivity{
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 loader.setVisibility(View.GONE);
                 noInternetView.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
                 animateLoader(100);
-                imageAware.update();
+                photoViewAttacher.update();
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 loader.setVisibility(View.GONE);
                 scrollView.setVisibility(View.GONE);
                 noInternetView.setVisibility(View.VISIBLE);
@@ -142,8 +142,8 @@ public class ColumnViewActivity extends AppCompatActivity{
             }
         }, new ImageLoadingProgressListener() {
             @Override
-            public void onProgressUpdate(String s, View view, int i, int i1) {
-                animateLoader(i);
+            public void onProgressUpdate(String imageUri, View view, int current, int total) {
+                animateLoader(current);
             }
         });
     }

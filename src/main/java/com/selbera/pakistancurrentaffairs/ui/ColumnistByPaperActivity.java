@@ -188,8 +188,8 @@ public class ColumnistByPaperActivity extends AppCompatActivity{
                                 adapter = new ColumnistsAdapter(columnists);
                                 recyclerView.setAdapter(adapter);
 
-                                DragScrollBar itemAnimator = new DragScrollBar(ColumnistByPaperActivity.this, recyclerView, true);
-                                itemAnimator.addIndicator(
+                                DragScrollBar scrollBar = new DragScrollBar(ColumnistByPaperActivity.this, recyclerView, true);
+                                scrollBar.addIndicator(
                                         new AlphabetIndicator(ColumnistByPaperActivity.this),
                                         true
                                 );

@@ -44,8 +44,8 @@ public class GcmIntentService extends IntentService {
     private void handleMessage(String msg) {
         AppPreferences mPref = new AppPreferences(GcmIntentService.this);
         // message format: type,title,text; the text keeps any commas of its own
-        String[] title = msg.split(",", 3);
-        Announcement announcement = new Announcement(Integer.parseInt(title[0]), title[1], title[2]);
+        String[] parts = msg.split(",", 3);
+        Announcement announcement = new Announcement(Integer.parseInt(parts[0]), parts[1], parts[2]);
 
         // Type 1 shows a notification at once, type 2 is stored for later display, and other types
         // do nothing.
