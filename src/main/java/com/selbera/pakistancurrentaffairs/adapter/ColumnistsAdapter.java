@@ -52,8 +52,8 @@ public class ColumnistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.columnist_list_adapter, parent, false);
-        return new ColumnistViewHolder(v1);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.columnist_list_adapter, parent, false);
+        return new ColumnistViewHolder(v);
     }
 
     public class ColumnistViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

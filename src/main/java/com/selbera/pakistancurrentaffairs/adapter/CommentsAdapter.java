@@ -108,8 +108,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.comment_list_adapter, parent, false);
             viewHolder = new CommentViewHolder(v);
         } else {
-            View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_loadmore_footer, parent, false);
-            viewHolder = new LoaderViewHolder(v2);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_loadmore_footer, parent, false);
+            viewHolder = new LoaderViewHolder(v);
         }
         return viewHolder;
     }
@@ -132,11 +132,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public class LoaderViewHolder extends RecyclerView.ViewHolder {
         public ContentLoadingProgressBar loader;
 
-        public LoaderViewHolder(View View) {
-            super(View);
-            loader = (ContentLoadingProgressBar) View.findViewById(R.id.loader);
+        public LoaderViewHolder(View itemView) {
+            super(itemView);
+            loader = (ContentLoadingProgressBar) itemView.findViewById(R.id.loader);
             // MULTIPLY tints the spinner's indeterminate drawable with colorAccent.
-            loader.getIndeterminateDrawable().setColorFilter(View.getContext().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+            loader.getIndeterminateDrawable().setColorFilter(itemView.getContext().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
         }
     }
 }

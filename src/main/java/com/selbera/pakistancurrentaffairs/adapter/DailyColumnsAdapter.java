@@ -171,18 +171,18 @@ public class DailyColumnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         switch (viewType) {
             case TYPE_AD: {
                 // Ad rows use the large native layout, which must contain ad_container.
-                View v8 = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_native_large_layout, parent, false);
-                viewHolder = new AdViewHolder(v8);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_native_large_layout, parent, false);
+                viewHolder = new AdViewHolder(v);
                 break;
             }
             case TYPE_ITEM: {
-                View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.daily_columns_list_adapter, parent, false);
-                viewHolder = new ColumnViewHolder(v1);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.daily_columns_list_adapter, parent, false);
+                viewHolder = new ColumnViewHolder(v);
                 break;
             }
             case TYPE_FOOTER: {
-                View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_loadmore_footer, parent, false);
-                viewHolder = new LoaderViewHolder(v2);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_loadmore_footer, parent, false);
+                viewHolder = new LoaderViewHolder(v);
                 break;
             }
             // Unknown view types fall back to the column layout.
@@ -235,20 +235,20 @@ public class DailyColumnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public class LoaderViewHolder extends RecyclerView.ViewHolder {
         public ContentLoadingProgressBar loader;
 
-        public LoaderViewHolder(View View) {
-            super(View);
-            loader = (ContentLoadingProgressBar) View.findViewById(R.id.loader);
+        public LoaderViewHolder(View itemView) {
+            super(itemView);
+            loader = (ContentLoadingProgressBar) itemView.findViewById(R.id.loader);
             // MULTIPLY tints the spinner's indeterminate drawable with colorAccent.
-            loader.getIndeterminateDrawable().setColorFilter(View.getContext().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+            loader.getIndeterminateDrawable().setColorFilter(itemView.getContext().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
         }
     }
 
     public class AdViewHolder extends RecyclerView.ViewHolder {
         private RelativeLayout adContainer;
 
-        public AdViewHolder(View View) {
-            super(View);
-            adContainer = (RelativeLayout) View.findViewById(R.id.ad_container);
+        public AdViewHolder(View itemView) {
+            super(itemView);
+            adContainer = (RelativeLayout) itemView.findViewById(R.id.ad_container);
         }
     }
 }
