@@ -117,8 +117,8 @@ public class TalkShowFragment extends Fragment implements ActionCallback, ListUp
                                     if (items.size() > 0 && (items.size() % 6 == 0)) {
                                         items.add(null);
                                     }
-                                    JSONObject _item = list.getJSONObject(i);
-                                    items.add(new TalkShow(_item.getString("pk_id"), _item.getString("name"), _item.getString("img")));
+                                    JSONObject item = list.getJSONObject(i);
+                                    items.add(new TalkShow(item.getString("pk_id"), item.getString("name"), item.getString("img")));
 
                                 }
                                 talkShowList.setVisibility(View.VISIBLE);
@@ -192,8 +192,8 @@ public class TalkShowFragment extends Fragment implements ActionCallback, ListUp
                                     if (items.size() > 1 && (items.size() % 6 == 0)) {
                                         items.add(null);
                                     }
-                                    JSONObject _item = list.getJSONObject(i);
-                                    items.add(new TalkShow(_item.getString("pk_id"), _item.getString("name"), _item.getString("img")));
+                                    JSONObject item = list.getJSONObject(i);
+                                    items.add(new TalkShow(item.getString("pk_id"), item.getString("name"), item.getString("img")));
                                 }
                                 adapter.notifyItemRangeInserted(pageStart, items.size() - pageStart);
                             }

@@ -178,14 +178,14 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
                         columnist.getId() + "0"),
                 params, new ResponseCallback<JSONObject>() {
                     @Override
-                    public void onResult(Boolean success, JSONObject response_) {
+                    public void onResult(Boolean success, JSONObject response) {
                         // Hidden before the try, so the loader goes away even when parsing throws.
                         loader.setVisibility(View.GONE);
                         try {
                             if (success != null) {
                                 if (success) {
-                                    if (response_ != null) {
-                                        JSONArray j = response_.getJSONArray("msg");
+                                    if (response != null) {
+                                        JSONArray j = response.getJSONArray("msg");
                                         for (int i = 0; i < j.length(); i++) {
 
                                             // A null slot goes where the next row is 6, 12,
@@ -251,7 +251,7 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
                         columnist.getId() + String.valueOf(pageOffset)),
                 params, new ResponseCallback<JSONObject>() {
                     @Override
-                    public void onResult(Boolean success, JSONObject response_) {
+                    public void onResult(Boolean success, JSONObject response) {
                         // Removes the null added in perform(). This relies on it still being the
                         // last entry, so nothing may append to columns between the request and
                         // this callback.
@@ -263,8 +263,8 @@ public class ColumnByColumnistIDActivity extends AppCompatActivity implements Ac
                         try {
                             if (success != null) {
                                 if (success) {
-                                    if (response_ != null) {
-                                        JSONArray j = response_.getJSONArray("msg");
+                                    if (response != null) {
+                                        JSONArray j = response.getJSONArray("msg");
                                         int pageStart = columns.size();
                                         for (int i = 0; i < j.length(); i++) {
 

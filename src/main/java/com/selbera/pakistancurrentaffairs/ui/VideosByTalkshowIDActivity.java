@@ -70,11 +70,11 @@ public class VideosByTalkshowIDActivity extends AppCompatActivity implements Act
 
     private void initViews() {
         favManager = new LocalDatabaseHelper(this);
-        // Favourites carry a FavoriteTalkshow, which is converted to a TalkShow with the host
+        // Favourites carry a Talkshow record, which is converted to a TalkShow with the host
         // prefix removed from its image.
         if (getIntent().getBooleanExtra("from_fav", false)) {
-            Talkshow tmpItem = getIntent().getParcelableExtra("talkshow");
-            talkShow = new TalkShow(tmpItem.getTalkshowId(), tmpItem.getName(), tmpItem.getImageUrl().replace("http://api.newsapp.example/", ""));
+            Talkshow favorite = getIntent().getParcelableExtra("talkshow");
+            talkShow = new TalkShow(favorite.getTalkshowId(), favorite.getName(), favorite.getImageUrl().replace("http://api.newsapp.example/", ""));
         } else {
             talkShow = getIntent().getParcelableExtra("talkshow");
         }

@@ -48,16 +48,16 @@ public class RelatedVideosFragment extends Fragment implements ActionCallback {
      * Method to be called from onCreateView() method
      * which attaches the UI elements with the inflated view
      */
-    private void initViews(View view_) {
-        relatedList = (RecyclerView) view_.findViewById(R.id.related_shows_list);
+    private void initViews(View view) {
+        relatedList = (RecyclerView) view.findViewById(R.id.related_shows_list);
         layoutManager = new LinearLayoutManager(getActivity());
         relatedList.setLayoutManager(layoutManager);
         relatedList.addItemDecoration(new DividerItemDecoration(getActivity()));
 
-        loader = (ContentLoadingProgressBar) view_.findViewById(R.id.loader);
+        loader = (ContentLoadingProgressBar) view.findViewById(R.id.loader);
         //change loader color
         loader.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), android.graphics.PorterDuff.Mode.MULTIPLY);
-        noInternetView = (LinearLayout) view_.findViewById(R.id.no_internet);
+        noInternetView = (LinearLayout) view.findViewById(R.id.no_internet);
     }
 
     /**
@@ -82,18 +82,18 @@ public class RelatedVideosFragment extends Fragment implements ActionCallback {
                         talkshowId + "0"),
                 params, new ResponseCallback<JSONObject>() {
                     @Override
-                    public void onResult(Boolean success, JSONObject response_) {
+                    public void onResult(Boolean success, JSONObject response) {
                         try {
                             loader.setVisibility(View.GONE);
                             // Three outcomes: a null success is treated as no connection, false as
                             // nothing to show, and true parses the "msg" array.
                             if (success != null) {
                                 if (success) {
-                                    if (response_ != null) {
+                                    if (response != null) {
                                         // Every field is read with getString, so a missing key
                                         // throws and the catch below drops the whole page, leaving
                                         // the list hidden.
-                                        JSONArray j = response_.getJSONArray("msg");
+                                        JSONArray j = response.getJSONArray("msg");
                                         for (int i = 0; i < j.length(); i++) {
                                             JSONObject o = j.getJSONObject(i);
                                             VideoItem item = new VideoItem(o.getString("pk_id"),
@@ -184,7 +184,7 @@ public class RelatedVideosFragment extends Fragment implements ActionCallback {
                         talkshowId + String.valueOf(pageOffset)),
                 params, new ResponseCallback<JSONObject>() {
                     @Override
-                    public void onResult(Boolean success, JSONObject response_) {
+                    public void onResult(Boolean success, JSONObject response) {
                         try {
                             // Drops the trailing null added in perform() so new items follow the
                             // last real one. The size check keeps remove from throwing on an empty
@@ -196,8 +196,8 @@ public class RelatedVideosFragment extends Fragment implements ActionCallback {
                             }
                             if (success != null) {
                                 if (success) {
-                                    if (response_ != null) {
-                                        JSONArray j = response_.getJSONArray("msg");
+                                    if (response != null) {
+                                        JSONArray j = response.getJSONArray("msg");
                                         int pageStart = videos.size();
                                         for (int i = 0; i < j.length(); i++) {
                                             JSONObject o = j.getJSONObject(i);

@@ -217,11 +217,11 @@ public class VideoCommentFragment extends Fragment implements ActionCallback {
 
                                         for (int i = 0; i < list.length(); i++) {
 
-                                            JSONObject _item = list.getJSONObject(i);
+                                            JSONObject item = list.getJSONObject(i);
                                             // A color is drawn at random on each load, so the same
                                             // commenter can get a different color after a reload.
-                                            Comment comment = new Comment(_item.getString("username"),
-                                                    _item.getString("comment"), _item.getString("timestamp"), AppUtils.firstNonSpaceChar(_item.getString("username")), AppUtils.getRandomColor(getContext()));
+                                            Comment comment = new Comment(item.getString("username"),
+                                                    item.getString("comment"), item.getString("timestamp"), AppUtils.firstNonSpaceChar(item.getString("username")), AppUtils.getRandomColor(getContext()));
                                             firstPage.add(comment);
                                         }
                                         commentList.setVisibility(View.VISIBLE);
@@ -296,9 +296,9 @@ public class VideoCommentFragment extends Fragment implements ActionCallback {
                                         JSONArray list = data.getJSONArray("msg");
                                         int pageStart = comments.size();
                                         for (int i = 0; i < list.length(); i++) {
-                                            JSONObject _item = list.getJSONObject(i);
-                                            Comment comment = new Comment(_item.getString("username"),
-                                                    _item.getString("comment"), _item.getString("timestamp"), AppUtils.firstNonSpaceChar(_item.getString("username")), AppUtils.getRandomColor(getContext()));
+                                            JSONObject item = list.getJSONObject(i);
+                                            Comment comment = new Comment(item.getString("username"),
+                                                    item.getString("comment"), item.getString("timestamp"), AppUtils.firstNonSpaceChar(item.getString("username")), AppUtils.getRandomColor(getContext()));
                                             comments.add(comment);
                                         }
                                         adapter.notifyItemRangeInserted(pageStart, comments.size() - pageStart);
