@@ -89,12 +89,12 @@ public class ColumnistFragment extends Fragment {
 					// hides the loader and shows no message.
 					if (success != null) {
 						if (success && response != null) {
-							JSONArray channelsJson = response.getJSONArray("msg");
-							for (int i = 0; i < channelsJson.length(); i++) {
-								JSONObject channelJson = channelsJson.getJSONObject(i);
-								Columnist chanItem = new Columnist(channelJson.getString("pk_id"), channelJson.getString("name"),
-										AppUtils.firstNonSpaceChar(channelJson.getString("name")), AppUtils.getRandomColor(getContext()));
-								columnists.add(chanItem);
+							JSONArray columnistsJson = response.getJSONArray("msg");
+							for (int i = 0; i < columnistsJson.length(); i++) {
+								JSONObject columnistJson = columnistsJson.getJSONObject(i);
+								Columnist columnist = new Columnist(columnistJson.getString("pk_id"), columnistJson.getString("name"),
+										AppUtils.firstNonSpaceChar(columnistJson.getString("name")), AppUtils.getRandomColor(getContext()));
+								columnists.add(columnist);
 							}
 
 

@@ -156,11 +156,11 @@ public class LatestColumnsFragment extends Fragment implements ActionCallback {
 									if (firstPage.size() > 1 && firstPage.size() % 6 == 0) { // Insert a null placeholder item every six entries
 										firstPage.add(null);
 									}
-									JSONObject chanJson = columnsJson.getJSONObject(i);
-									Column column = new Column(chanJson.getString("pk_id"), chanJson.getString("column_name"),
-											chanJson.getString("column_link"), chanJson.getString("columnist_id"), chanJson.getString("columnist_name"),
-											chanJson.getString("col_img"), chanJson.getString("paper_id"), chanJson.getString("paper_name"),
-											chanJson.getString("date"), chanJson.getString("total_views"));
+									JSONObject columnJson = columnsJson.getJSONObject(i);
+									Column column = new Column(columnJson.getString("pk_id"), columnJson.getString("column_name"),
+											columnJson.getString("column_link"), columnJson.getString("columnist_id"), columnJson.getString("columnist_name"),
+											columnJson.getString("col_img"), columnJson.getString("paper_id"), columnJson.getString("paper_name"),
+											columnJson.getString("date"), columnJson.getString("total_views"));
 									firstPage.add(column);
 								}
 
@@ -245,11 +245,11 @@ public class LatestColumnsFragment extends Fragment implements ActionCallback {
 									if (columns.size() > 1 && columns.size() % 6 == 0) { // Insert a null placeholder item every six entries
 										columns.add(null);
 									}
-									JSONObject chanJson = columnsJsonarray.getJSONObject(i);
-									Column column = new Column(chanJson.getString("pk_id"), chanJson.getString("column_name"),
-											chanJson.getString("column_link"), chanJson.getString("columnist_id"), chanJson.getString("columnist_name"),
-											chanJson.getString("col_img"), chanJson.getString("paper_id"), chanJson.getString("paper_name"),
-											chanJson.getString("date"), chanJson.getString("total_views"));
+									JSONObject columnJson = columnsJsonarray.getJSONObject(i);
+									Column column = new Column(columnJson.getString("pk_id"), columnJson.getString("column_name"),
+											columnJson.getString("column_link"), columnJson.getString("columnist_id"), columnJson.getString("columnist_name"),
+											columnJson.getString("col_img"), columnJson.getString("paper_id"), columnJson.getString("paper_name"),
+											columnJson.getString("date"), columnJson.getString("total_views"));
 									columns.add(column);
 								}
 								adapter.notifyItemRangeInserted(pageStart, columns.size() - pageStart);

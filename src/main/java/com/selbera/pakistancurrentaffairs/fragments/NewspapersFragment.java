@@ -84,14 +84,14 @@ public class NewspapersFragment extends Fragment {
 					// hides the loader.
 					if (success != null) {
 						if (success && response != null) {
-							JSONArray channelsJson = response.getJSONArray("msg");
-							for (int i = 0; i < channelsJson.length(); i++) {
-								JSONObject channelJson = channelsJson.getJSONObject(i);
+							JSONArray newspapersJson = response.getJSONArray("msg");
+							for (int i = 0; i < newspapersJson.length(); i++) {
+								JSONObject newspaperJson = newspapersJson.getJSONObject(i);
 								// Each entry needs "pk_id", "name" and "img". A missing key
 								// throws, and the catch below handles it.
-								Columnist2 chanItem = new Columnist2(channelJson.getString("pk_id"), channelJson.getString("name"),
-										channelJson.getString("img"));
-								newspapers.add(chanItem);
+								Columnist2 newspaper = new Columnist2(newspaperJson.getString("pk_id"), newspaperJson.getString("name"),
+										newspaperJson.getString("img"));
+								newspapers.add(newspaper);
 							}
 
 
