@@ -41,7 +41,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Job 14: list ad rows, banners, counted interstitials and screen views, through the stand-ins. */
+/** List ad rows, banners, counted interstitials and screen views, through the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndAnalyticsTest {
 

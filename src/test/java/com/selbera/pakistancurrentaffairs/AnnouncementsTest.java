@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
 
-/** Job 12: a GCM message reaches GcmIntentService through the manifest's GcmBroadcastReceiver. */
+/** A GCM message reaches GcmIntentService through the manifest's GcmBroadcastReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Job 11: the saved talk shows, removed by close button or swipe with UNDO, written on pause. */
+/** The saved talk shows, removed by close button or swipe with UNDO, written on pause. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Job 7: the live channels grid opens the live player, which switches to another channel. */
+/** The live channels grid opens the live player, which switches to another channel. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveChannelPlayerTest {
 

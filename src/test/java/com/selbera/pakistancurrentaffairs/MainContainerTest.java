@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the launcher opens with its four sections and shows a stored announcement once. */
+/** The launcher opens with its four sections and shows a stored announcement once. */
 @RunWith(RobolectricTestRunner.class)
 public class MainContainerTest {
 

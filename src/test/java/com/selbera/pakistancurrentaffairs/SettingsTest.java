@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 13: the notifications switch and the About dialog of the menus. */
+/** The notifications switch and the About dialog of the menus. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

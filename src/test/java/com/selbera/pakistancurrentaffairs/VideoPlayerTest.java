@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: the video player with its info, related videos and comments tabs. */
+/** The video player with its info, related videos and comments tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 

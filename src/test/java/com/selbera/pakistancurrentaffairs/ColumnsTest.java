@@ -53,9 +53,9 @@ import java.util.List;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-/** Jobs 8 to 10: daily columns and the column view, columnists, newspapers. */
+/** Daily columns and the column view, columnists, newspapers. */
 @RunWith(RobolectricTestRunner.class)
-public class ColumnJobsTest {
+public class ColumnsTest {
 
     @BeforeClass
     public static void api() {

@@ -58,9 +58,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-/** Jobs 2 to 5: latest videos, talk show tabs, TV channels and a talk show's videos, from MainContainer. */
+/** Latest videos, talk show tabs, TV channels and a talk show's videos, from MainContainer. */
 @RunWith(RobolectricTestRunner.class)
-public class TalkshowJobsTest {
+public class TalkshowsTest {
     private static final String UPDATE_LISTS = "com.matsol.pakistancurrentaffairs.UPDATE_LISTS";
 
     @BeforeClass
