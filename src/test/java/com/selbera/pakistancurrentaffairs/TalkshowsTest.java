@@ -38,6 +38,7 @@ import com.selbera.pakistancurrentaffairs.ui.MainPlayerActivity;
 import com.selbera.pakistancurrentaffairs.ui.SettingsActivity;
 import com.selbera.pakistancurrentaffairs.ui.TalkShowListByChannelIDActivity;
 import com.selbera.pakistancurrentaffairs.ui.VideosByTalkshowIDActivity;
+import com.selbera.pakistancurrentaffairs.utils.ActionCallback;
 import com.selbera.pakistancurrentaffairs.utils.LocalDatabaseHelper;
 
 import org.json.JSONObject;
@@ -218,10 +219,9 @@ public class TalkshowsTest {
             latest.scrollBy(0, -100); // the user scrolls again
             scrollToEnd(latest);
             assertEquals(18, latest.getAdapter().getItemCount()); // the second page: six shows, and the ad rows at 6 and 12
-            latest.scrollToPosition(17);
-            latest.measure(View.MeasureSpec.makeMeasureSpec(latest.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(latest.getHeight(), View.MeasureSpec.EXACTLY));
-            latest.layout(latest.getLeft(), latest.getTop(), latest.getRight(), latest.getBottom());
+            // The next load-more, as the list's scroll listener calls it: called here, because the answer
+            // to the one the last scroll asked for may already have taken its loading row away.
+            ((ActionCallback) talkshowTab(child(main, TalkshowContainerFragment.class), 1)).perform();
             assertEquals(0, latest.getAdapter().getItemViewType(18)); // the loading row at 18 is no ad
             Loopers.idleMainUntil(() -> Screens.visibleTexts(main.getWindow().getDecorView()).contains("End of the list."), 10000);
             int shows = 0;
@@ -414,10 +414,14 @@ public class TalkshowsTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static RecyclerView talkshowList(Fragment container, int type) {
+    private static Fragment talkshowTab(Fragment container, int type) {
         for (Fragment f : container.getChildFragmentManager().getFragments()) {
-            if (f.getArguments().getInt("talkshow_type") == type) return (RecyclerView) f.getView().findViewById(R.id.talkshow_list);
+            if (f.getArguments().getInt("talkshow_type") == type) return f;
         }
         throw new AssertionError("no talk show tab " + type);
+    }
+
+    private static RecyclerView talkshowList(Fragment container, int type) {
+        return (RecyclerView) talkshowTab(container, type).getView().findViewById(R.id.talkshow_list);
     }
 }
